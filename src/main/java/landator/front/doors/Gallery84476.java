@@ -175,7 +175,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 			// On old platforms the asset is written straight to the WallpaperManager.
 			// wallpaperPending is raised first so the change broadcast shows the success toast,
 			// and is cleared on failure so a later, unrelated change does not.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isPreferred())
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser())
 			{
 				final String path = getPhotoPath(position);
 				if (path != "")
@@ -242,9 +242,9 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 
 								// No app accepts ATTACH_DATA, so fall back to the helper screen,
 								// or else set the wallpaper directly as on old platforms.
-								if (WallpaperHelper.isAvailable())
+								if (WallpaperHelper.hasFallback())
 								{
-									WallpaperHelper.show(this);
+									WallpaperHelper.showFallback(this);
 								}
 								else
 								{
@@ -513,8 +513,8 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 										}
 									}
 								};
-								final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-								builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+								final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 							}

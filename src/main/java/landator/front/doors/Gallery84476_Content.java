@@ -45,7 +45,7 @@ import java.util.Map;
 
 import landator.front.doors.ads.AdConfig;
 
-public class Gallery84476_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84476_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() {
@@ -141,7 +141,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
         this.pendingIndex = -1;
         this.captionsFromExtras = true;
         // Wallpaper support is decided once per instance and gates both menus and setAsWallpaper.
-        this.wallpaperEnabled = !WallpaperSupport.isUnsupported();
+        this.wallpaperEnabled = !WallpaperSupport.isDisabled();
         this.shareEnabled = true;
         this.captionsDefault = true;
         this.wallpaperPending = false;
@@ -224,7 +224,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
             }
             // -1 means that no starting photo was passed, and the pager stays on its first page.
             if (indexPosition != -1) {
-                this.photoPager.a(indexPosition, false);
+                this.photoPager.setCurrentItem(indexPosition, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -362,7 +362,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
                     fragment = (PhotoViewerFragment) ref.get();
                 }
                 if (!(itemId == currentItem || fragment == null)) {
-                    fragment.setCaptionVisible(this.captionsVisible, false);
+                    fragment.setCaptionsVisible(this.captionsVisible, false);
                 }
             }
         } else if (itemId == R.id.share) {
@@ -376,20 +376,20 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
     }
 
     // Page change callbacks of the pager
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * While scrolling, the page to the right gets the caption state too, so the page sliding into
      * view already matches. The last page has no right neighbour, and the range check skips it.
      */
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         updateFragmentCaptions(position, this.captionsVisible, false);
         updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
-    public void b(int position) {
-        this.photoPager.e = null;
+    public void onPageSelected(int position) {
+        this.photoPager.scrollTarget = null;
         updateFragmentCaptions(position, this.captionsVisible, false);
     }
 
@@ -399,7 +399,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
             // one, so only the range check is needed first.
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.photoPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(toShow, isDirect);
+                fragment.setCaptionsVisible(toShow, isDirect);
             }
         }
     }
@@ -548,7 +548,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
             // Android asks for a rationale after an earlier denial. Here a dialog explains why
             // storage is needed before the request is repeated.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case -1:
@@ -558,7 +558,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
                                 return;
                         }
                     }
-                }).b(new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case -1:
@@ -568,7 +568,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
                                 return;
                         }
                     }
-                }).a().show();
+                }).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -582,7 +582,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.e
             // API 9 and above, or a helper that allows the chooser, go through an exported file
             // and a "set as" chooser. Otherwise the asset stream is written straight to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 if (this.wallpaperEnabled) {
                     String photoAssetPath = getPhotoAssetPath(position);
                     if (photoAssetPath != "") {

@@ -56,7 +56,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
     /**
      * Static, so it is evaluated once per process, when the class loads.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
@@ -129,7 +129,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                                             pendingRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else{
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
@@ -206,7 +206,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -216,7 +216,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
 
 
     @Override
-    public final void openPhotoDetail(final int position) {
+    public final void onItemClick(final int position) {
         try {
             // Resolved by name at runtime. If the class can't be found, the tap is silently
             // ignored.
@@ -377,7 +377,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
         // Before Gingerbread, unless the chooser is requested, the asset stream goes straight to
         // WallpaperManager. Otherwise the photo is copied to public storage and offered through an
         // ATTACH_DATA chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser() ) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser() ) {
 
             final String assetName = getPhotoAssetPath(itemId);
             
@@ -443,8 +443,8 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
 
                         // Used when no activity can handle the chooser. The asset is then written
                         // directly, as on older releases.
-                        if (WallpaperHelper.hasChooserFallback()) {
-                            WallpaperHelper.showChooserFallback(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
 
                         } else {
 
@@ -482,7 +482,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
 
         // -1 means the view mode hasn't been loaded yet.
         if (viewMode == -1) {
-            viewMode = ContentPrefs.getViewMode(this);
+            viewMode = ContentPrefs.getIndexStyle(this);
         }
        
         setToolbarTitle(R.string.Gallery84477_activity_title); 
@@ -657,7 +657,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                 if (listener != null) {
                     // The position may be -1 during layout changes and is passed on unchanged.
                     int position = getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    listener.onItemClick(position);
                 }
             }
 

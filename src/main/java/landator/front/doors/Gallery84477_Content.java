@@ -53,7 +53,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
     PhotoViewPager photoPager;
     int pendingPosition = -1;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     /**
@@ -224,8 +224,8 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
 
                 new AlertDialog.Builder(Gallery84477_Content.this)
                     .setMessage(message)
-                    .a(listener)
-                    .b(listener)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
                     .create()
                     .show();
             } else {
@@ -342,7 +342,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
         if(this.wallpaperEnabled) {
             // Set the wallpaper directly on older devices
             if (Build.VERSION.SDK_INT < 9 &&
-                !WallpaperHelper.isSupported()) {
+                !WallpaperHelper.prefersChooser()) {
                 String uriStr = this.getPhotoPath(clickedPhotoIndex);
                 if (uriStr != "") {
                     try {
@@ -430,8 +430,8 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                         try {
                             startActivity(chosenIntent);
                         } catch (ActivityNotFoundException exc) {
-                            if (WallpaperHelper.canLaunch()) {
-                                WallpaperHelper.launch(Gallery84477_Content.this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(Gallery84477_Content.this);
                             } else {
                                 // Fall back to setting the wallpaper directly
                                 try {
@@ -507,7 +507,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
             }
 
             if(index != -1) {
-                this.photoPager.showPage(index, false);
+                this.photoPager.setCurrentItem(index, false);
             }
         }
         // Content ad unit
@@ -581,14 +581,14 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.updatePageState(position, this.captionState, false);
         this.updatePageState(position + 1, this.captionState, false);
     }
 
     @Override
     public final void onPageSelected(int position) {
-        this.photoPager.activeItem = null;
+        this.photoPager.scrollTarget = null;
         this.updatePageState(position, this.captionState, false);
     }
 

@@ -47,7 +47,7 @@ import java.util.Map;
 import landator.front.doors.ads.AdConfig;
 
 public class Gallery84478_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     // The view pager.
     PhotoViewPager pager;
 
@@ -207,11 +207,11 @@ public class Gallery84478_Content extends AndromoActivity
                     }
                 };
 
-                new android.support.v7.app.c.a(this).
-                        b(message).
-                        a(listener).
-                        b(listener).
-                        a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).
+                        setMessage(message).
+                        setPositiveButton(android.R.string.ok, listener).
+                        setNegativeButton(android.R.string.cancel, listener).
+                        create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -230,7 +230,7 @@ public class Gallery84478_Content extends AndromoActivity
             // override it also records a weak reference for the captions toggle.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionState(state, immediate);
+                fragment.setCaptionsVisible(state, immediate);
             }
         }
     }
@@ -265,23 +265,23 @@ public class Gallery84478_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Apply the caption state to the page and its right neighbour.
         setFragmentCaptions(position, captionState, false);
         setFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clear the pager's page hint.
-        pager.pageHint = null;
+        pager.scrollTarget = null;
 
         setFragmentCaptions(position, captionState, false);
     }
 
     // Does nothing; only here to fulfill interface.
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -444,7 +444,7 @@ public class Gallery84478_Content extends AndromoActivity
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment) cached;
                     if (i != position && f != null) {
-                        f.setCaptionState(captionState, false);
+                        f.setCaptionsVisible(captionState, false);
                     }
                 }
                 return true;

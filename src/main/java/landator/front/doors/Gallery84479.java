@@ -55,7 +55,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
     private int pendingItemId;
     private static AndromoActivity.ParentReachabilityChecker featureHelper = new ParentReachabilityChecker();
     private static boolean canShare = true;
-    private static boolean canSetWallpaper = !WallpaperSupport.isUnsupported();
+    private static boolean canSetWallpaper = !WallpaperSupport.isDisabled();
     int sourceId = -1;
 
     private int selectedIndex = -1;
@@ -223,7 +223,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
         if (canSetWallpaper) {
             // Before Android 2.3, set the wallpaper directly unless the chooser is to be used
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-                    !WallpaperHelper.useChooser()) {
+                    !WallpaperHelper.prefersChooser()) {
                 String assetPath = getAssetPath(index);
                 if (assetPath != "") {
                     // Use the WallpaperManager to set the current wallpaper to this image
@@ -294,8 +294,8 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
                                 // No app handles the intent, so use the wallpaper helper if it is available
-                                if (WallpaperHelper.isAvailable()) {
-                                    WallpaperHelper.launch(Gallery84479.this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(Gallery84479.this);
                                     return;
                                 }
                                 // Otherwise fall back to setting the wallpaper directly
@@ -364,10 +364,10 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                android.support.v7.app.c alertDialog = builder.b(alertMessage)
-                                        .a(clickListener)
-                                        .b(clickListener).a();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                android.support.v7.app.AlertDialog alertDialog = builder.setMessage(alertMessage)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener).create();
                                 alertDialog.show();
                                 return true;
                             }
@@ -427,7 +427,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
 
         // -1 means the source id has not been read from ContentPrefs yet.
         if (sourceId == -1) {
-            sourceId = ContentPrefs.getSourceId(this);
+            sourceId = ContentPrefs.getIndexStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery84479_activity_title);

@@ -53,7 +53,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
      * This is evaluated once, when the class loads, and shared by every instance and by
      * ThumbnailHolder.
      */
-    private static boolean wallpaperEnabled = !WallpaperSupport.isAvailable();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
     private static ParentReachabilityChecker helper = new ParentReachabilityChecker();
 
@@ -219,7 +219,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
             return;
         }
 
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.hasWallpaperManager()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser()) {
             if(wallpaperEnabled) {
                 String assetPath = getPhotoPath(which);
                 if (assetPath != "") {
@@ -255,8 +255,8 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e2) {
-                            if (WallpaperHelper.canOpenWallpaperChooser()) {
-                                WallpaperHelper.openWallpaperChooser(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 
@@ -326,7 +326,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
             Intent intent = new Intent(this, cls);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", which);
-            ActivityLauncher.launch(this, intent);
+            ActivityLauncher.start(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -402,8 +402,8 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                            dialogBuilder.b(message).a(buttonListener).b(buttonListener).a().show();
+                            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                            dialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create().show();
                             return true;
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
@@ -456,7 +456,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
 
         // -1 means the theme color has not been loaded yet.
         if (themeColor == -1) {
-            themeColor = ContentPrefs.getThemeColor(this);
+            themeColor = ContentPrefs.getIndexStyle(this);
         }
         setToolbarTitle(R.string.Gallery84480_activity_title);
 
@@ -654,7 +654,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                 // The tag holds the path whose image is still pending. It is cleared when
                 // loadBitmap returns a drawable at once.
                 thumbnailHolder.thumbnail.setTag(assetPath);
-                BitmapDrawable drawable = imageLoader.loadBitmap(assetPath, callback);
+                BitmapDrawable drawable = imageLoader.loadDrawable(assetPath, callback);
                 if (drawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(drawable);
                     thumbnailHolder.thumbnail.setTag(null);

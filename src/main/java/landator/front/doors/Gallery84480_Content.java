@@ -42,13 +42,15 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import landator.front.doors.ads.AdConfig;
+
 /**
  * Detail screen that pages through the gallery's photos. It keeps one caption-visibility flag for
  * every page, and offers share and set-as-wallpaper from both the options menu and the context
  * menu.
  */
 public class Gallery84480_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentReachabilityChecker themeHelper =
             new AndromoActivity.ParentReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
@@ -166,7 +168,7 @@ public class Gallery84480_Content extends AndromoActivity
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84480_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -323,8 +325,8 @@ public class Gallery84480_Content extends AndromoActivity
         catch (ActivityNotFoundException activityNotFoundException) {
             // Used when no installed app accepts ATTACH_DATA: either the custom handler, or
             // setting the wallpaper directly from the asset.
-            if (WallpaperHelper.hasCustomHandler()) {
-                WallpaperHelper.openCustomHandler(this);
+            if (WallpaperHelper.hasFallback()) {
+                WallpaperHelper.showFallback(this);
                 return;
             }
             // No app handles "set as", so set the wallpaper directly.
@@ -350,19 +352,19 @@ public class Gallery84480_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Refreshes the captions of the pages being scrolled.
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.updateFragmentCaptions(position, this.captionsVisible, false);
         this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.e = null;
+    public final void onPageSelected(int position) {
+        this.pager.scrollTarget = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
 
@@ -475,11 +477,11 @@ public class Gallery84480_Content extends AndromoActivity
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -521,7 +523,7 @@ public class Gallery84480_Content extends AndromoActivity
     public void onDelayedAdLoad () {
         super.onDelayedAdLoad();
         LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, linearLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, linearLayout, AdConfig.CONTENT);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 	private int pendingItemId;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
-	private static boolean wallpaperEnabled = !WallpaperSupport.isSupported();
+	private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private static boolean shareEnabled = true;
 	private int itemWidth = 0;
 	private int spanCount = 0;
@@ -212,7 +212,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 		if (!wallpaperEnabled) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canUseStreamApi()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 			String assetPath = getPhotoAssetPath(itemIndex);
 			if (assetPath != "") {
 				try {
@@ -294,8 +294,8 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 							// If no app can handle ACTION_ATTACH_DATA, it tries WallpaperHelper's
 							// chooser first, then falls back to setting the stream directly as on
 							// older platforms.
-							if (WallpaperHelper.isChooserAvailable()) {
-								WallpaperHelper.openChooser(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 							} else {
 								try {
 									// Fall back to setting the wallpaper directly
@@ -337,7 +337,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 				Intent intent = new Intent(this, destActivityClass);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("index_position", itemIndex);
-				ActivityLauncher.launch(this, intent);
+				ActivityLauncher.start(this, intent);
 			}
 		} catch (ClassNotFoundException cnfe) {
 		}
@@ -392,7 +392,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 		registerReceiver(wallpaperReceiver, ifilter);
 		// -1 means the content mode has not been loaded yet.
 		if (contentMode == -1) {
-			contentMode = ContentPrefs.loadContentMode(this);
+			contentMode = ContentPrefs.getIndexStyle(this);
 		}
 		setToolbarTitle(R.string.Gallery84481_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -501,7 +501,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int position = item.getItemId();
-		if (position == MenuItem.NO_ID) {
+		if (position == -1) {
 			return super.onContextItemSelected(item);
 		}
 		// The group ids match those used in PhotoViewHolder.onCreateContextMenu: 1 is wallpaper
@@ -513,7 +513,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 					// separate callback.
 					this.pendingRequestCode = 2;
 					this.pendingItemId = position;
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							// Explain why the permission is needed; the positive
 							// button requests it again.
@@ -535,10 +535,10 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 									);
 								}
 							};
-							new android.support.v7.app.c.a(this)
-							.b(message)
-							.a(doNothingClickListener)
-							.b(doNothingClickListener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, doNothingClickListener)
+							.setNegativeButton(android.R.string.cancel, doNothingClickListener).create().show();
 						} else {
 							// No explanation needed, we can request the permission.
 							ActivityCompat.requestPermissions(
@@ -619,7 +619,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 		public PhotoIndexAdapter(Context context, int thumbnailSize,
 				ItemClickListener listener) {
 			inflater = LayoutInflater.from(context);
-			imageCache = ImageLoader.get(context);
+			imageCache = ImageLoader.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesResId);
 			this.thumbnailSize = thumbnailSize;
@@ -639,7 +639,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 			// The tag records which asset the view is waiting for. It is cleared when a cached
 			// drawable can be applied at once.
 			viewHolder.thumbnail.setTag(photoFile);
-			BitmapDrawable drawable = imageCache.load(
+			BitmapDrawable drawable = imageCache.loadDrawable(
 				photoFile,
 				imageCallback
 			);

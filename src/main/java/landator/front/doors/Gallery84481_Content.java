@@ -47,7 +47,7 @@ import landator.front.doors.ads.AdConfig;
  * Full-screen pager over the gallery's bundled photos, with menu actions to set a photo as
  * wallpaper, share it, and show or hide captions.
  */
-public class Gallery84481_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84481_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static final String ACTIVITY_TYPE = "Photo";
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -79,7 +79,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public String[] getParentClassNamesArray() {
@@ -87,7 +87,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.supportsTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -132,7 +132,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
         // A saved state wins, defaulting to visible if the key is absent; a fresh start uses
         // captionsEnabled.
         this.captionsVisible = bundle != null ? bundle.getBoolean(CAPTION_STATE_KEY, true) : this.captionsEnabled;
-        this.settings = ImageLoader.with(this);
+        this.settings = ImageLoader.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Paired with unregisterReceiver in onDestroy; moving either call breaks the pairing.
         registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -152,7 +152,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
                 this.pager.setCurrentItem(i, false);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected void setContentView() {
@@ -206,7 +206,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (i != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.updateCaption(this.captionsVisible, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 return true;
@@ -353,7 +353,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84481_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(string).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -386,7 +386,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
     private void setWallpaper(int i) {
         if (this.wallpaperEnabled) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
                 String photoPath = getPhotoPath(i);
                 if (!(photoPath == "")) {
                     try {
@@ -440,7 +440,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
                             return;
                         } catch (ActivityNotFoundException e) {
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.startFallback(this);
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     if (!(photoPath == "")) {
@@ -545,7 +545,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
 
     // Page scrolled
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int offsetPixels) {
         // While scrolling, both the page at i and the one sliding in at i + 1 are visible, so both
         // get the current caption state.
         updateFragment(i, this.captionsVisible, false);
@@ -554,14 +554,14 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
 
     // Page selected
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         this.pager.scrollTarget = null;
         updateFragment(i, this.captionsVisible, false);
     }
 
     // Page scroll state changed
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     private void updateFragment(int positionToSet, boolean cachedCaptionState, boolean setCaptionState) {
@@ -571,7 +571,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.e
             // refreshes its pageFragments entry.
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem((ViewGroup) this.pager, positionToSet);
             if (photoViewerFragment != null) {
-                photoViewerFragment.updateCaption(cachedCaptionState, setCaptionState);
+                photoViewerFragment.setCaptionsVisible(cachedCaptionState, setCaptionState);
             }
         }
     }

@@ -1,13 +1,19 @@
 package landator.front.doors;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Configures Glide to decode images in ARGB_8888 where possible.
  */
-public class GlideConfiguration implements a {
-    public final void a(f_2 configBuilder) {
-        configBuilder.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+public class GlideConfiguration implements GlideModule {
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    public void registerComponents(Context context, Glide glide) {
     }
 }

@@ -652,7 +652,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                 String assetPath = path + "/" + filename;
                 final ImageLoadCallback callback = new ImageLoadCallback(thumbnailHolder.thumbnail, assetPath);
                 // The tag holds the path whose image is still pending. It is cleared when
-                // loadBitmap returns a drawable at once.
+                // loadDrawable returns a drawable at once.
                 thumbnailHolder.thumbnail.setTag(assetPath);
                 BitmapDrawable drawable = imageLoader.loadDrawable(assetPath, callback);
                 if (drawable != null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -22,7 +23,13 @@ final class AppDriver {
     private AppDriver() {
     }
 
+    /** Registers the host parts that Robolectric lacks, as the app needs them before it starts. */
+    static void registerHostParts() {
+        Robolectric.buildContentProvider(OldPlatformMediaStore.class).create(MediaStore.AUTHORITY);
+    }
+
     static MainActivity launcher() {
+        registerHostParts();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -24,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as Android does, through the manifest's MAIN/LAUNCHER activity, and writes what
- * it shows to target/launcher.png. Run by name: mvn -q test -Dtest=Start
+ * Starts the app as Android does, through the manifest's MAIN/LAUNCHER activity, with the host's
+ * media store stood in by OldPlatformMediaStore, and writes what it shows to target/launcher.png.
+ * Run by name: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AppDriver.registerHostParts();
         final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         final List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,7 +28,6 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,12 +54,9 @@ public abstract class WallpaperAndShareRules {
     /** The asset path of that photo. */
     protected abstract String photoPath();
 
-    protected MediaStoreOfOldPlatforms media;
-
     @Before
     public void openScreen() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        media = Robolectric.buildContentProvider(MediaStoreOfOldPlatforms.class).create(MediaStore.AUTHORITY).get();
         AppDriver.resetImageLoader();
         screen = open();
     }
@@ -89,6 +83,16 @@ public abstract class WallpaperAndShareRules {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Front Doors");
     }
 
+    /** The URI of the one media store row that holds the file's path. */
+    protected Uri mediaRow(File file) {
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{file.getAbsolutePath()}, null)) {
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.getString(0));
+        }
+    }
+
     @Test
     public void shareSendsTheProviderUriOfThePhoto() throws IOException {
         chooseShare();
@@ -103,8 +107,7 @@ public abstract class WallpaperAndShareRules {
         final Intent attach = startedChooser();
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         final File copy = new File(exportFolder(), "wallpaper.jpg");
-        assertEquals(copy.getAbsolutePath(), media.insertedPath);
-        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), attach.getData());
+        assertEquals(mediaRow(copy), attach.getData());
         try (InputStream asset = app.getAssets().open(photoPath())) {
             assertArrayEquals(readAll(asset), Files.readAllBytes(copy.toPath()));
         }
@@ -148,24 +151,26 @@ public abstract class WallpaperAndShareRules {
     }
 
     @Test
-    public void repeatedSetsKeepEarlierCopies() {
+    public void repeatedSetsKeepEarlierCopiesEachWithItsOwnRow() {
         shadowOf(app).grantPermissions(STORAGE);
-        chooseWallpaper();
-        chooseWallpaper();
-        chooseWallpaper();
-        assertTrue(new File(exportFolder(), "wallpaper.jpg").exists());
-        assertTrue(new File(exportFolder(), "wallpaper1.jpg").exists());
-        assertTrue(new File(exportFolder(), "wallpaper2.jpg").exists());
+        for (String name : new String[]{"wallpaper.jpg", "wallpaper1.jpg", "wallpaper2.jpg"}) {
+            chooseWallpaper();
+            final File copy = new File(exportFolder(), name);
+            assertTrue(copy.exists());
+            assertEquals(mediaRow(copy), startedChooser().getData());
+        }
     }
 
     @Test
     public void anExistingMediaStoreRowIsReused() {
-        media.existingRow = 42;
+        final File copy = new File(exportFolder(), "wallpaper.jpg");
+        final ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, copy.getAbsolutePath());
+        final Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         shadowOf(app).grantPermissions(STORAGE);
         chooseWallpaper();
-        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42"), startedChooser().getData());
-        assertEquals(new File(exportFolder(), "wallpaper.jpg").getAbsolutePath(), media.queriedPath);
-        assertNull(media.insertedPath);
+        assertEquals(row, startedChooser().getData());
+        assertEquals(row, mediaRow(copy));
     }
 
     /** Job 7: with no app for "set as", the photo is set directly and its change toasts once. */
@@ -195,51 +200,5 @@ public abstract class WallpaperAndShareRules {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /**
-     * The media store of the platforms before Android 10, on which this path runs: it takes rows
-     * by file path (_data), which Robolectric's SDK 35 media store refuses.
-     */
-    public static class MediaStoreOfOldPlatforms extends ContentProvider {
-        Integer existingRow;
-        String queriedPath;
-        String insertedPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            queriedPath = selectionArgs[0];
-            final MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
-            if (existingRow != null) {
-                rows.addRow(new Object[]{existingRow});
-            }
-            return rows;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            insertedPath = values.getAsString(MediaStore.Images.Media.DATA);
-            return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -164,7 +164,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 	private String getPhotoPath(final int position)
 	{
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery84476_photo_files);
-		return (photoFiles[position] != "") ? "Gallery84476/" + "gallery_582020_182190_84476" + "/" + photoFiles[position] : "";
+		return !"".equals(photoFiles[position]) ? "Gallery84476/" + "gallery_582020_182190_84476" + "/" + photoFiles[position] : "";
 	}
 	
 	@SuppressLint ("NewApi")
@@ -185,7 +185,14 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 						wallpaperPending = true;
 						final InputStream is = getResources().getAssets().open(path);
 						final WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(is);
+						try
+						{
+							manager.setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 						final String screenTitle = getActivityTitleForAnalytics();
 					}
 					catch (final IOException ex)
@@ -222,6 +229,10 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 							values.put(MediaStore.Images.Media.DATA, filePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 						if (imageUri != null)
 						{
 							final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -257,7 +268,14 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 												wallpaperPending = true;
 												final InputStream is = getResources().getAssets().open(path);
 												final WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(is);
+												try
+												{
+													manager.setStream(is);
+												}
+												finally
+												{
+													is.close();
+												}
 												final String screenTitle2 = getActivityTitleForAnalytics();
 											}
 											catch (final IOException ex2)
@@ -290,9 +308,9 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 			if (fileUri != null)
 			{
 				final String fileName = fileUri.getLastPathSegment();
-				// The extension keeps its dot, e.g. "door.jpg" gives ".jpg".
+				// The extension keeps its dot, e.g. "door.jpg" gives ".jpg"; a name without one has none.
 				final int i = fileName.lastIndexOf(".");
-				String fileExt = fileName.substring(i);
+				String fileExt = i < 0 ? "" : fileName.substring(i);
 
 				String name;
 				// Wallpaper exports are always named "wallpaper"; uniqueFilePath then numbers
@@ -302,7 +320,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 					if (fileName != null && !"".equals(fileName))
 					{
 						name = "wallpaper";
-						fileExt = fileName.substring(i);
+						fileExt = i < 0 ? "" : fileName.substring(i);
 					}
 					else
 					{
@@ -358,7 +376,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 					try
 					{
 						// openFd works only for assets stored uncompressed in the package;
-						// otherwise it throws, and the copy is skipped with just a log entry.
+						// otherwise it throws, and the failed copy is removed and reported.
 						copyAssetToFile(getResources().getAssets().openFd(path), file);
 						// Asks the media scanner to index the copy so it shows in the gallery and
 						// in MediaStore queries.
@@ -367,6 +385,8 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 					catch (final IOException e)
 					{
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -366,7 +366,8 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                 }
             }
         } else if (itemId == R.id.share) {
-            startActivity(createShareIntent(this.photoPager.getCurrentItem()));
+            Intent shareIntent = createShareIntent(this.photoPager.getCurrentItem());
+            if (shareIntent != null) startActivity(shareIntent);
         } else if (itemId == R.id.set_as_wallpaper) {
             checkStoragePermission();
         } else {
@@ -431,7 +432,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84476_photo_files);
         // Out-of-range positions give "", which callers treat as "no photo". Valid ones give the
         // gallery asset folder prefix followed by the file name.
-        return (position < 0 || position >= photoFiles.length || photoFiles[position] == "") ? "" : "Gallery84476/gallery_582020_182190_84476/" + photoFiles[position];
+        return (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) ? "" : "Gallery84476/gallery_582020_182190_84476/" + photoFiles[position];
     }
 
     private Uri exportPhotoToFile(int imageResId, boolean withUniqueName) {
@@ -443,8 +444,8 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
             if (assetUrl != null) {
                 String assetFilename = assetUrl.getLastPathSegment();
                 // The extension keeps its dot and is cut from the last one, so "a.b.jpg" gives
-                // ".jpg". Asset file names are expected to contain a dot.
-                String fileExtension = assetFilename.substring(assetFilename.lastIndexOf("."));
+                // ".jpg". A name without a dot has no extension.
+                String fileExtension = assetFilename.lastIndexOf(".") < 0 ? "" : assetFilename.substring(assetFilename.lastIndexOf("."));
                 // With a unique name, the base is always "wallpaper" and only the asset's
                 // extension survives, so repeated exports become wallpaper.jpg, wallpaper1.jpg,
                 // wallpaper2.jpg and so on.
@@ -453,7 +454,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                         assetFilename = "wallpaper";
                         fileExtension = ".jpg";
                     } else {
-                        fileExtension = assetFilename.substring(assetFilename.lastIndexOf("."));
+                        fileExtension = assetFilename.lastIndexOf(".") < 0 ? "" : assetFilename.substring(assetFilename.lastIndexOf("."));
                         assetFilename = "wallpaper";
                     }
                 } else if (assetFilename == null || "".equals(assetFilename)) {
@@ -484,6 +485,8 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }
@@ -609,6 +612,9 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                             values.put("_data", absolutePath);
                             imageUrl = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (query != null) {
+                            query.close();
+                        }
                         if (imageUrl != null) {
                             setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
                             setAsIntent.setDataAndType(imageUrl, "image/*");
@@ -640,7 +646,11 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                                             // that a later outside change does not toast.
                                             this.wallpaperPending = true;
                                             InputStream photoStream = getResources().getAssets().open(photoAssetPath);
-                                            WallpaperManager.getInstance(this).setStream(photoStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(photoStream);
+                                            } finally {
+                                                photoStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
@@ -660,7 +670,11 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                     try {
                         this.wallpaperPending = true;
                         InputStream photoStream2 = getResources().getAssets().open(photoAssetPath2);
-                        WallpaperManager.getInstance(this).setStream(photoStream2);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoStream2);
+                        } finally {
+                            photoStream2.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e22) {
                         this.wallpaperPending = false;

@@ -245,7 +245,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
         // gets URI to deployed image file and create its copy at the public external storage
 
         String lastSegment = inUri.getLastPathSegment(); //e.g. image-001.jpg"
-        String extension = lastSegment.substring(lastSegment.lastIndexOf("."));
+        String extension = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
         String baseName;
         // Wallpaper copies always use the base name "wallpaper", so repeated use yields
         // wallpaper.jpg, wallpaper1.jpg, and so on, instead of overwriting.
@@ -255,7 +255,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                 extension = ".jpg";
             } else{
                 baseName = "wallpaper";
-                extension = lastSegment.substring(lastSegment.lastIndexOf("."));
+                extension = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
             }
 
         } else{
@@ -295,6 +295,8 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                 sendBroadcast(intent);
             } catch (final IOException e) {
                 e.printStackTrace();
+                out.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return outUri;
@@ -359,7 +361,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
         String assetName = "";
         String[] fileNames = getResources().getStringArray(R.array.Gallery84477_photo_files);
         String name = fileNames[itemId];
-        if (name != "") {
+        if (!"".equals(name)) {
             assetName = "Gallery84477/gallery_582020_182190_84477/" + name;
         } 
 
@@ -390,7 +392,11 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                 // cleared on failure so no success toast follows.
                 wallpaperPending = true;
                 final InputStream inputStream = getResources().getAssets().open(assetName);
-                WallpaperManager.getInstance(this).setStream(inputStream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 getActivityTitleForAnalytics();
             } catch (final IOException e) {
                 wallpaperPending = false;
@@ -420,6 +426,9 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                     final ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, path);
                     uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (uri != null) {
@@ -456,7 +465,11 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                                 try {
                                     wallpaperPending = true;
                                     final InputStream inputStream = getResources().getAssets().open(assetName);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (final IOException e2) {
                                     wallpaperPending = false;

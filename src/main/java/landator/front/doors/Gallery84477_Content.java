@@ -85,8 +85,8 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
 
                 // Parse file name and extension from asset file path
                 fileName = assetUri.getLastPathSegment();
-                // The extension keeps its leading dot: "door.jpg" gives ".jpg".
-                fileExt = fileName.substring(fileName.lastIndexOf("."));
+                // The extension keeps its leading dot: "door.jpg" gives ".jpg"; "door" gives none.
+                fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 
                 // A wallpaper is always stored as wallpaper.xxx
                 if (isWallpaper) {
@@ -94,7 +94,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                         fileName = "wallpaper";
                         fileExt = ".jpg";
                     } else {
-                        fileExt = fileName.substring(fileName.lastIndexOf("."));
+                        fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 }
@@ -152,8 +152,8 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                     // Copy the photo to storage
                     AssetManager assetManager = this.getResources().getAssets();
                     // The media scan broadcast is sent only after the copy completes, so the
-                    // gallery indexes the finished file. On IOException the stack trace is printed
-                    // and photoUri is still returned.
+                    // gallery indexes the finished file. On IOException the stack trace is printed,
+                    // the failed copy is deleted and reported, and photoUri is still returned.
                     try {
                         AssetFileDescriptor afd = assetManager.openFd(assetFilePath);
                         copyAssetToFile(afd, photoFile);
@@ -163,6 +163,8 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException exc) {
                         exc.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -326,7 +328,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
         Resources res = this.getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery84477_photo_files);
         if ((clickedPhotoIndex >= 0)&&(clickedPhotoIndex < photoFiles.length)&&
-            (photoFiles[clickedPhotoIndex] != "")) {
+            !"".equals(photoFiles[clickedPhotoIndex])) {
             photoFileName = photoFiles[clickedPhotoIndex];
             uriStr = assetDir + "/" + photoFileName;
         }
@@ -355,7 +357,11 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                         WallpaperManager wpm =
                             WallpaperManager
                                 .getInstance(Gallery84477_Content.this);
-                        wpm.setStream(photoStream);
+                        try {
+                            wpm.setStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
 
                         this.getActivityTitleForAnalytics();
                     } catch (java.io.IOException exc) {
@@ -408,6 +414,9 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                             getContentResolver()
                                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     // Create and send Intent for photo attachment
                     if (imageUri != null) {
@@ -444,7 +453,11 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                                             WallpaperManager wpm =
                                                 WallpaperManager
                                                     .getInstance(Gallery84477_Content.this);
-                                            wpm.setStream(photoStream);
+                                            try {
+                                                wpm.setStream(photoStream);
+                                            } finally {
+                                                photoStream.close();
+                                            }
 
                                             this.getActivityTitleForAnalytics();
                                         } catch (java.io.IOException exc2) {
@@ -641,7 +654,8 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                 return true;
             case R.id.share:
                 // create share intent
-                startActivity(this.createShareIntent(this.photoPager.getCurrentItem()));
+                Intent shareIntent = this.createShareIntent(this.photoPager.getCurrentItem());
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
             case R.id.captions:
                 // The current page toggles with animation. Every other live page is updated

@@ -82,16 +82,16 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
 
         if (uri != null) {
             String filename = uri.getLastPathSegment();
-            // The extension keeps its leading dot, e.g. "door.png" gives ".png". Wallpaper exports
-            // keep the original extension under the name "wallpaper".
-            String extension = filename.substring(filename.lastIndexOf("."));
+            // The extension keeps its leading dot, e.g. "door.png" gives ".png", and a name without
+            // a dot has none. Wallpaper exports keep the original extension under the name "wallpaper".
+            String extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
             if (isWallpaper) {
                 if (filename == null ||
                         filename.equals("")) {
                     filename = "wallpaper";
                     extension = ".jpg";
                 } else {
-                    extension = filename.substring(filename.lastIndexOf("."));
+                    extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
                     filename = "wallpaper";
                 }
 
@@ -143,6 +143,8 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -206,7 +208,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
     private String getAssetPath(int index) {
         String[] files = getResources().getStringArray(R.array.Gallery84479_photo_files);
 
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             String assetPath = "Gallery84479/" + "gallery_582020_182190_84479" + "/" + files[index];
             return assetPath;
         } else {
@@ -234,7 +236,11 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager mgr = WallpaperManager.getInstance(Gallery84479.this);
-                        mgr.setStream(stream);
+                        try {
+                            mgr.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -274,6 +280,9 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             photoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (photoUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -306,7 +315,11 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(assetPath);
                                             WallpaperManager mgr = WallpaperManager.getInstance(Gallery84479.this);
-                                            mgr.setStream(stream);
+                                            try {
+                                                mgr.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex) {

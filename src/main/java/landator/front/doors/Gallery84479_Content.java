@@ -77,8 +77,8 @@ public class Gallery84479_Content extends AndromoActivity
 
     /**
      * Copies the asset photo at the given position into the public Pictures/Front Doors folder and
-     * returns its file URI, or null when the position has no photo path. A failed copy is only
-     * printed, and the URI is still returned, so callers must check that the file exists.
+     * returns its file URI, or null when the position has no photo path. A failed copy is deleted
+     * and reported, and the URI is still returned, so callers must check that the file exists.
      */
     private Uri saveToGallery(int position, boolean forWallpaper) {
         String filePath = getPhotoPath(position);
@@ -94,11 +94,11 @@ public class Gallery84479_Content extends AndromoActivity
         }
 
         String outputFileName = inputFileUri.getLastPathSegment();
-        // The extension keeps its dot, so "sunset.png" gives ".png".
-        String ext = outputFileName.substring(outputFileName.lastIndexOf("."));
+        // The extension keeps its dot, so "sunset.png" gives ".png", and "sunset" gives none.
+        String ext = outputFileName.lastIndexOf(".") < 0 ? "" : outputFileName.substring(outputFileName.lastIndexOf("."));
         if (forWallpaper) {
             if (outputFileName != null && !"".equals(outputFileName)) {
-                ext = outputFileName.substring(outputFileName.lastIndexOf("."));
+                ext = outputFileName.lastIndexOf(".") < 0 ? "" : outputFileName.substring(outputFileName.lastIndexOf("."));
             } else {
                 ext = ".jpg";
             }
@@ -151,6 +151,8 @@ public class Gallery84479_Content extends AndromoActivity
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                destFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -459,7 +461,8 @@ public class Gallery84479_Content extends AndromoActivity
                 return true;
 
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
 
             default:
@@ -506,7 +509,7 @@ public class Gallery84479_Content extends AndromoActivity
     private String getPhotoPath(int position) {
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery84479_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             return "Gallery84479/gallery_582020_182190_84479/" + photoFiles[position];
         }
         return "";
@@ -546,6 +549,9 @@ public class Gallery84479_Content extends AndromoActivity
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
 
                     if (outputFileUri != null) {
@@ -577,7 +583,11 @@ public class Gallery84479_Content extends AndromoActivity
 
                                             InputStream inputStream = getResources().getAssets().open(path);
 
-                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
@@ -602,7 +612,11 @@ public class Gallery84479_Content extends AndromoActivity
                         // Set the wallpaper.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -84,8 +84,8 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
         if (assetUri != null) {
             String lastSegment = assetUri.getLastPathSegment();
             String name = lastSegment;
-            // The extension includes the dot, for example ".jpg".
-            String ext = lastSegment.substring(lastSegment.lastIndexOf("."));
+            // The extension includes the dot, for example ".jpg"; a name without a dot has none.
+            String ext = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
             // In wallpaper mode the copy is named "wallpaper" and keeps the source extension, so
             // door.png becomes wallpaper.png. Otherwise the asset's own file name is kept.
             if (wallpaper) {
@@ -94,7 +94,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                     ext = ".jpg";
                 } else {
                     name = "wallpaper";
-                    ext = lastSegment.substring(lastSegment.lastIndexOf("."));
+                    ext = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
                 }
             } else {
                 if (lastSegment == null || "".equals(lastSegment)) {
@@ -142,6 +142,8 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                     return wallpaperUri;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    wallpaperFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return wallpaperUri;
@@ -200,7 +202,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
         final String[] largePhotoFiles = getResources().getStringArray(R.array.Gallery84480_photo_files);
 
         String filename = largePhotoFiles[which];
-        if (filename != "") {
+        if (!"".equals(filename)) {
 
             String path = "Gallery84480/gallery_582020_182190_84480";
             result = path + "/" + filename;
@@ -239,6 +241,9 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         cursorUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (cursorUri != null) {
 
                         Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -274,7 +279,11 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                                     wallpaperPending = true;
                                     InputStream is = assets.open(assetPath);
                                     wpm = WallpaperManager.getInstance(this);
-                                    wpm.setStream(is);
+                                    try {
+                                        wpm.setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e) {
@@ -298,7 +307,11 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                     wallpaperPending = true;
                     InputStream is = assets.open(assetPath);
                     wpm = WallpaperManager.getInstance(this);
-                    wpm.setStream(is);
+                    try {
+                        wpm.setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

@@ -86,12 +86,12 @@ public class Gallery84480_Content extends AndromoActivity
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
-                // Wallpaper exports are always named "wallpaper" with the asset's extension.
+                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                // Wallpaper exports are always named "wallpaper" with the asset's extension, if any.
                 // Repeated exports of "x.png" give wallpaper.png, then wallpaper1.png, and so on.
                 if (shouldSetToWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";
@@ -130,6 +130,8 @@ public class Gallery84480_Content extends AndromoActivity
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     return fileUri;
                 }
             }
@@ -256,7 +258,7 @@ public class Gallery84480_Content extends AndromoActivity
      */
     private String getPhotoAssetPath (int position) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery84480_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") return "Gallery84480/" + "gallery_582020_182190_84480/" + photoFiles[position];
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) return "Gallery84480/" + "gallery_582020_182190_84480/" + photoFiles[position];
         return "";
     }
 
@@ -276,7 +278,11 @@ public class Gallery84480_Content extends AndromoActivity
                 // opened.
                 this.wallpaperPending = true;
                 InputStream stream = this.getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(stream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(stream);
+                } finally {
+                    stream.close();
+                }
                 this.getActivityTitleForAnalytics();
                 return;
             }
@@ -308,6 +314,7 @@ public class Gallery84480_Content extends AndromoActivity
         } else {
             imageUri = null;
         }
+        if (cursor != null) cursor.close();
         if (imageUri == null) return;
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
         intent.setDataAndType(imageUri, "image/*");
@@ -335,7 +342,11 @@ public class Gallery84480_Content extends AndromoActivity
                 try {
                     this.wallpaperPending = true;
                     InputStream stream = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     this.getActivityTitleForAnalytics();
                     return;
                 }
@@ -539,7 +550,8 @@ public class Gallery84480_Content extends AndromoActivity
                 return super.onOptionsItemSelected(menuItem);
             }
             case R.id.share: {
-                this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = this.createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) this.startActivity(shareIntent);
                 return true;
             }
             case R.id.set_as_wallpaper: {

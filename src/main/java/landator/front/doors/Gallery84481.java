@@ -80,7 +80,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 		Uri assetUri;
 		if ((assetPath != "") && ((assetUri = Uri.parse(assetPath)) != null)) {
 			String filename = assetUri.getLastPathSegment();
-			String extension = filename.substring(filename.lastIndexOf("."));
+			String extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 			// In wallpaper mode the file is always named "wallpaper" and keeps the asset's
 			// extension, so repeated exports give wallpaper.jpg, wallpaper1.jpg, and so on.
 			if (isWallpaper) {
@@ -88,7 +88,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 					filename = "wallpaper";
 					extension = ".jpg";
 				} else {
-					extension = filename.substring(filename.lastIndexOf("."));
+					extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 					filename = "wallpaper";
 				}
 			} else {
@@ -133,6 +133,8 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 					));
 				} catch (IOException e) {
 					e.printStackTrace();
+					fileTarget.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -201,7 +203,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 		String[] photoFiles = this.getResources().getStringArray(
 			R.array.Gallery84481_photo_files
 		);
-		if (photoFiles[itemIndex] != "") {
+		if (!"".equals(photoFiles[itemIndex])) {
 			assetPath = "Gallery84481/" + "gallery_582020_182190_84481/" + photoFiles[itemIndex];
 		}
 		return assetPath;
@@ -221,7 +223,11 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 					// shows the success toast.
 					wallpaperPending = true;
 					InputStream in = this.getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(in);
+					try {
+						WallpaperManager.getInstance(this).setStream(in);
+					} finally {
+						in.close();
+					}
 					getActivityTitleForAnalytics();
 					return;
 				} catch (IOException e) {
@@ -271,6 +277,9 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 							);
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (targetUri != null) {
 						// Launch crop/set wallpaper activity
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -303,7 +312,11 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 										try {
 											wallpaperPending = true;
 											InputStream in = this.getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(in);
+											try {
+												WallpaperManager.getInstance(this).setStream(in);
+											} finally {
+												in.close();
+											}
 											getActivityTitleForAnalytics();
 											return;
 										} catch (IOException e) {

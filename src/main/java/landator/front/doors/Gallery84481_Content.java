@@ -189,7 +189,8 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                 checkStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
             case R.id.captions:
                 // The current page is updated with setCaptionState true; other live pages get
@@ -267,13 +268,13 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
         String photoPath = getPhotoPath(i);
         if (!(photoPath == "" || (uri = Uri.parse(photoPath)) == null)) {
             String lastPathSegment = uri.getLastPathSegment();
-            String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            String extension = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
             if (forWallpaper) {
                 if (lastPathSegment == null || "".equals(lastPathSegment)) {
                     lastPathSegment = "wallpaper";
                     extension = ".jpg";
                 } else {
-                    extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                    extension = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                     lastPathSegment = "wallpaper";
                 }
             } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
@@ -304,11 +305,13 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
             if (file != null) {
                 try {
                     // openFd only works for assets stored uncompressed in the APK; a compressed
-                    // one throws IOException, caught below.
+                    // one throws IOException, caught below, where the failed copy is deleted and reported.
                     copyAsset(getResources().getAssets().openFd(photoPath), file);
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -394,7 +397,11 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                         // success toast.
                         this.wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -424,6 +431,9 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                         int id = query.getInt(query.getColumnIndex("_id"));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
+                    if (query != null) {
+                        query.close();
+                    }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -447,7 +457,11 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                                         try {
                                             this.wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioError) {
                                             this.wallpaperPending = false;
@@ -536,7 +550,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
         String[] stringArray = getResources().getStringArray(R.array.Gallery84481_photo_files);
         if (!(i < 0 || i >= stringArray.length)) {
             String str = stringArray[i];
-            if (str != "") {
+            if (!"".equals(str)) {
                 return "Gallery84481/gallery_582020_182190_84481/" + str;
             }
         }

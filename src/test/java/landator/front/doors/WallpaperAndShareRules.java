@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,9 +31,16 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The rules that Set as wallpaper and Share rest on, the same on every screen that offers them.
@@ -191,6 +200,40 @@ public abstract class WallpaperAndShareRules {
         screen.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** An empty entry in a photo_files array is no photo: it is neither set as wallpaper nor shared. */
+    @Test
+    @Config(shadows = EmptyPhotoEntries.class)
+    public void anEmptyPhotoEntryIsNeitherSetNorShared() {
+        shadowOf(app).grantPermissions(STORAGE);
+        chooseWallpaper();
+        chooseShare();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Reads every entry of the photo_files arrays as an empty item reads: an empty string, but not the "" literal. */
+    @Implements(Resources.class)
+    public static class EmptyPhotoEntries extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            final String[] entries = reflector(RealResources.class, resources).getStringArray(id);
+            if (resources.getResourceEntryName(id).endsWith("_photo_files")) {
+                for (int i = 0; i < entries.length; i++) {
+                    entries[i] = new String();
+                }
+            }
+            return entries;
+        }
+
+        @ForType(Resources.class)
+        interface RealResources {
+            @Direct
+            String[] getStringArray(int id);
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the data-binding runtime, which no registry here serves. It holds only what the
- * generated bindings call, under the names they call it: c() runs the bindings, d() marks them all
- * dirty, e() tells whether any are pending, g() schedules a run, a(int, Object) sets a variable
- * and a(int, int) reports a change of an observed field.
+ * generated bindings call: executeBindings() runs the bindings, invalidateAll() marks them all
+ * dirty, hasPendingBindings() tells whether any are pending, requestRebind() schedules a run,
+ * setVariable(int, Object) sets a variable and onFieldChange(int, int) reports a change of an
+ * observed field.
  */
 package android.databinding;
 
@@ -29,18 +30,18 @@ public abstract class ViewDataBinding {
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
     }
 
-    protected abstract void c();
+    protected abstract void executeBindings();
 
-    public abstract void d();
+    public abstract void invalidateAll();
 
-    public abstract boolean e();
+    public abstract boolean hasPendingBindings();
 
-    public abstract boolean a(int variableId, Object value);
+    public abstract boolean setVariable(int variableId, Object value);
 
-    protected abstract boolean a(int localFieldId, int fieldId);
+    protected abstract boolean onFieldChange(int localFieldId, int fieldId);
 
     /** Schedules one run of the pending bindings on the main thread. */
-    protected void g() {
+    protected void requestRebind() {
         synchronized (this) {
             if (rebindPending) {
                 return;
@@ -51,8 +52,8 @@ public abstract class ViewDataBinding {
     }
 
     protected static void executeBindingsOn(ViewDataBinding binding) {
-        if (binding.e()) {
-            binding.c();
+        if (binding.hasPendingBindings()) {
+            binding.executeBindings();
         }
     }
 

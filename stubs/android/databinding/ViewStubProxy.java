@@ -1,6 +1,6 @@
 /*
  * Stand-in for the data-binding runtime, which no registry here serves: the proxy that a binding
- * keeps for each ViewStub of its layout, with the fields under the names the bindings use.
+ * keeps for each ViewStub of its layout.
  */
 package android.databinding;
 
@@ -8,9 +8,9 @@ import android.view.ViewStub;
 
 public class ViewStubProxy {
     /** The binding whose layout holds the stub. */
-    public ViewDataBinding e;
+    public ViewDataBinding containingBinding;
     /** The binding of the stub's inflated layout; null while none is bound, so nothing runs on it. */
-    public ViewDataBinding b;
+    public ViewDataBinding binding;
 
     public ViewStubProxy(ViewStub viewStub) {
     }

@@ -34,13 +34,14 @@ public final class MusicScreenAltBinding extends android.databinding.ViewDataBin
     public final ViewStubProxy musicControlsStub;
 
     public MusicScreenAltBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // Zero observed local fields, consistent with a(int, int) always returning false.
+        // Zero observed local fields, consistent with onFieldChange(int, int) always returning
+        // false.
         super(bindingComponent, root, 0);
         // The size 10 must be larger than the top index, 9. Indices 0 and 1 are missing from
         // sViewsWithIds but are still cast below to the drawer and the coordinator.
         final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.appBarStub = new ViewStubProxy((android.view.ViewStub) bindings[3]);
-        this.appBarStub.e = this;
+        this.appBarStub.containingBinding = this;
         this.backgroundImage = (android.widget.ImageView) bindings[2];
         // Takes the view whose id is bannerAdStaticContainer, at index 8.
         this.bannerAdContainer = (android.widget.FrameLayout) bindings[8];
@@ -53,42 +54,42 @@ public final class MusicScreenAltBinding extends android.databinding.ViewDataBin
         this.coordinatorLayout = (android.support.design.widget.CoordinatorLayout) bindings[1];
         this.coordinatorLayout.setTag(null);
         this.musicControlsStub = new ViewStubProxy((android.view.ViewStub) bindings[4]);
-        this.musicControlsStub.e = this;
+        this.musicControlsStub.containingBinding = this;
         setRootTag(root);
         // Runs only after all fields are assigned and setRootTag has been called.
-        d();
+        invalidateAll();
     }
     /**
-     * Begins with all bits set, so e() is already true before d() in the constructor lowers the
-     * flags to 1.
+     * Begins with all bits set, so hasPendingBindings() is already true before invalidateAll() in
+     * the constructor lowers the flags to 1.
      */
     private long dirtyFlags = -1;
     @Override
-    protected final void c() {
+    protected final void executeBindings() {
         synchronized(this) {
-            // Reset inside the lock before stub bindings run, so a d() call arriving during them
-            // keeps e() true.
+            // Reset inside the lock before stub bindings run, so an invalidateAll() call arriving
+            // during them keeps hasPendingBindings() true.
             this.dirtyFlags = 0;
         }
-        // A stub whose b is null is passed over.
-        if (this.appBarStub.b != null) {
-            executeBindingsOn(this.appBarStub.b);
+        // A stub whose binding is null is passed over.
+        if (this.appBarStub.binding != null) {
+            executeBindingsOn(this.appBarStub.binding);
         }
-        if (this.musicControlsStub.b != null) {
-            executeBindingsOn(this.musicControlsStub.b);
+        if (this.musicControlsStub.binding != null) {
+            executeBindingsOn(this.musicControlsStub.binding);
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 0x1L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -98,14 +99,14 @@ public final class MusicScreenAltBinding extends android.databinding.ViewDataBin
     }
 
     @Override
-    public final boolean a(int localFieldId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
 
         // Accepts every id and value, stores nothing, and always reports true.
         return true;
     }
 
     @Override
-    protected final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, int fieldId) {
         return false;
     }    
  }

@@ -34,14 +34,14 @@ public final class MusicScreenBinding extends android.databinding.ViewDataBindin
     public final ViewStubProxy musicControlsStub;
 
     public MusicScreenBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // Declares zero observed local fields, matching a(int, int), which returns false for any
-        // field.
+        // Declares zero observed local fields, matching onFieldChange(int, int), which returns false
+        // for any field.
         super(bindingComponent, root, 0);
         // The count of 10 must exceed the highest index used, 9. Indices 0 and 1 are not in
         // sViewsWithIds, yet they are read below as the drawer and the coordinator.
         final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.appBarStub = new ViewStubProxy((android.view.ViewStub) bindings[3]);
-        this.appBarStub.e = this;
+        this.appBarStub.containingBinding = this;
         this.backgroundImage = (android.widget.ImageView) bindings[2];
         // Holds the view with id bannerAdStaticContainer, index 8.
         this.bannerAdContainer = (android.widget.FrameLayout) bindings[8];
@@ -54,42 +54,42 @@ public final class MusicScreenBinding extends android.databinding.ViewDataBindin
         this.coordinatorLayout = (android.support.design.widget.CoordinatorLayout) bindings[1];
         this.coordinatorLayout.setTag(null);
         this.musicControlsStub = new ViewStubProxy((android.view.ViewStub) bindings[4]);
-        this.musicControlsStub.e = this;
+        this.musicControlsStub.containingBinding = this;
         setRootTag(root);
         // Called last, once every field is assigned and the root tag is set.
-        d();
+        invalidateAll();
     }
     /**
-     * Starts with every bit set, so e() reports pending work even before the constructor's call to
-     * d() narrows the flags to 1.
+     * Starts with every bit set, so hasPendingBindings() reports pending work even before the
+     * constructor's call to invalidateAll() narrows the flags to 1.
      */
     private long dirtyFlags = -1;
     @Override
-    protected final void c() {
+    protected final void executeBindings() {
         synchronized(this) {
-            // Cleared under the lock before the stubs run, so a d() call made meanwhile leaves e()
-            // returning true.
+            // Cleared under the lock before the stubs run, so an invalidateAll() call made
+            // meanwhile leaves hasPendingBindings() returning true.
             this.dirtyFlags = 0;
         }
-        // Each stub is skipped while its b is null.
-        if (this.appBarStub.b != null) {
-            executeBindingsOn(this.appBarStub.b);
+        // Each stub is skipped while its binding is null.
+        if (this.appBarStub.binding != null) {
+            executeBindingsOn(this.appBarStub.binding);
         }
-        if (this.musicControlsStub.b != null) {
-            executeBindingsOn(this.musicControlsStub.b);
+        if (this.musicControlsStub.binding != null) {
+            executeBindingsOn(this.musicControlsStub.binding);
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 0x1L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -99,14 +99,14 @@ public final class MusicScreenBinding extends android.databinding.ViewDataBindin
     }
 
     @Override
-    public final boolean a(int localFieldId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
 
         // Returns true for any id and value without storing anything.
         return true;
     }
 
     @Override
-    protected final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, int fieldId) {
         return false;
     }    
  }

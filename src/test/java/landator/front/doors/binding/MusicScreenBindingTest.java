@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: both bindings of the music screen layout bind its views and run their scheduled rebind.
+ * Both bindings of the music screen layout bind its views and run their scheduled rebind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicScreenBindingTest {
@@ -38,8 +38,8 @@ public class MusicScreenBindingTest {
         assertSame(first.findViewById(R.id.bannerDivider), binding.bannerDivider);
         assertSame(first.findViewById(R.id.bannerAdStaticContainer), binding.bannerAdContainer);
         assertSame(first.findViewById(R.id.contentAdLayout), binding.contentAdLayout);
-        assertSame(binding, binding.appBarStub.e);
-        assertSame(binding, binding.musicControlsStub.e);
+        assertSame(binding, binding.appBarStub.containingBinding);
+        assertSame(binding, binding.musicControlsStub.containingBinding);
         assertRebindRuns(binding);
 
         final View second = LayoutInflater.from(activity).inflate(R.layout.music_screen, null);
@@ -47,18 +47,18 @@ public class MusicScreenBindingTest {
         assertSame(second, alt.rootDrawer);
         assertSame(((ViewGroup) second).getChildAt(0), alt.coordinatorLayout);
         assertSame(second.findViewById(R.id.contentAdLayout), alt.contentAdLayout);
-        assertSame(alt, alt.musicControlsStub.e);
+        assertSame(alt, alt.musicControlsStub.containingBinding);
         assertRebindRuns(alt);
     }
 
-    /** Pending until the rebind that the binding scheduled has run, and again after d(). */
+    /** Pending until the rebind that the binding scheduled has run, and again after invalidateAll(). */
     private static void assertRebindRuns(ViewDataBinding binding) {
-        assertTrue(binding.e());
+        assertTrue(binding.hasPendingBindings());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(binding.e());
-        binding.d();
-        assertTrue(binding.e());
+        assertFalse(binding.hasPendingBindings());
+        binding.invalidateAll();
+        assertTrue(binding.hasPendingBindings());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(binding.e());
+        assertFalse(binding.hasPendingBindings());
     }
 }

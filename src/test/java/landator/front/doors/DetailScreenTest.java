@@ -28,8 +28,9 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 3 and 5 on each gallery detail screen, reached from the launcher as a user reaches it:
- * 84478's directly, the others by tapping the second photo of their index.
+ * Each gallery detail screen (paging, captions, Set as wallpaper, Share), reached from the
+ * launcher as a user reaches it: 84478's directly, the others by tapping the second photo of
+ * their index.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DetailScreenTest extends WallpaperAndShareRules {
@@ -68,7 +69,7 @@ public class DetailScreenTest extends WallpaperAndShareRules {
     }
 
     private PhotoViewPager pager() {
-        return (PhotoViewPager) screen.findViewById(R.id.pager);
+        return screen.findViewById(R.id.pager);
     }
 
     /** The live page that shows the photo at position, or null when the pager holds none. */
@@ -116,7 +117,7 @@ public class DetailScreenTest extends WallpaperAndShareRules {
         final View page = page(start);
         assertEquals(array("photo_captions")[start], ((TextView) page.findViewById(R.id.caption)).getText().toString());
         assertTrue(captionsShown(start));
-        final ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        final ImageView photo = page.findViewById(R.id.photo);
         AppDriver.await(() -> photo.getDrawable() != null);
         assertNotNull(photo.getDrawable());
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: the share URI is served. Reading a shared photo is checked with every Share, in
+ * The share URI is served. Reading a shared photo is checked with every Share, in
  * WallpaperAndShareRules; here, what the provider answers for a path that names no photo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: Glide, started in the app, takes its options from the module that the manifest registers.
+ * Glide, started in the app, takes its options from the module that the manifest registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlideConfigurationTest {

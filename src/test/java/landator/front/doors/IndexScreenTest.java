@@ -26,7 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 
 /**
- * Jobs 2, 3, 4, 7 and 8 on each gallery index screen, reached from the launcher.
+ * Each gallery index screen (grid, tap, long press, the wallpaper toast, Up), reached from the
+ * launcher.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class IndexScreenTest extends WallpaperAndShareRules {
@@ -51,11 +52,11 @@ public class IndexScreenTest extends WallpaperAndShareRules {
     }
 
     private RecyclerView grid() {
-        return (RecyclerView) screen.findViewById(R.id.recycler);
+        return screen.findViewById(R.id.recycler);
     }
 
     private ImageView thumbnail(int position) {
-        return (ImageView) grid().getChildAt(position).findViewById(R.id.thumbnail);
+        return grid().getChildAt(position).findViewById(R.id.thumbnail);
     }
 
     /** Long-presses the thumbnail and returns the menu it offers. */
@@ -112,7 +113,7 @@ public class IndexScreenTest extends WallpaperAndShareRules {
         final Intent detail = AppDriver.startedIntent(screen);
         assertEquals("landator.front.doors.Gallery" + gallery + "_Content", detail.getComponent().getClassName());
         assertEquals(PHOTO, detail.getIntExtra("index_position", -1));
-        final PhotoViewPager pager = (PhotoViewPager) AppDriver.start(detail).get().findViewById(R.id.pager);
+        final PhotoViewPager pager = AppDriver.start(detail).get().findViewById(R.id.pager);
         assertEquals(PHOTO, pager.getCurrentItem());
     }
 
@@ -155,6 +156,6 @@ public class IndexScreenTest extends WallpaperAndShareRules {
     @SuppressWarnings("unchecked")
     private static ImageView bind(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int position) {
         adapter.bindViewHolder(holder, position);
-        return (ImageView) holder.itemView.findViewById(R.id.thumbnail);
+        return holder.itemView.findViewById(R.id.thumbnail);
     }
 }

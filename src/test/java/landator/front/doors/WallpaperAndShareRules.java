@@ -76,7 +76,7 @@ public abstract class WallpaperAndShareRules {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Checks the share of the photo, and that the app that receives it can read it (job 6). */
+    /** Checks the share of the photo, and that the app that receives it can read it. */
     protected void assertShared(Intent send) throws IOException {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
@@ -182,7 +182,7 @@ public abstract class WallpaperAndShareRules {
         assertEquals(row, mediaRow(copy));
     }
 
-    /** Job 7: with no app for "set as", the photo is set directly and its change toasts once. */
+    /** With no app for "set as", the photo is set directly and its change toasts once. */
     @Test
     public void aDirectSetToastsOnceAndOtherChangesStaySilent() {
         screen.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));

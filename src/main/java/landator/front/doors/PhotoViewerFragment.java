@@ -51,7 +51,7 @@ public class PhotoViewerFragment extends Fragment {
         final View view = inflater.inflate(R.layout.photo_viewer, container, false);
         final Bundle args = getArguments();
         final String path = args.getString(ARG_PATH);
-        final ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         final BitmapDrawable drawable = imageLoader.loadDrawable(path, new ImageLoadCallback(photo, path));
         if (drawable != null) {

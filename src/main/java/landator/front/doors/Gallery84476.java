@@ -63,7 +63,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 	
 	private int layoutType = 1;
 	
-	private static ParentReachabilityChecker navigationHelper = new ParentReachabilityChecker();
+	private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -82,7 +82,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 		}
 		setToolbarTitle(R.string.Gallery84476_activity_title);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if(recyclerView != null) {
 			final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			
@@ -98,7 +98,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 			
 			// Shrink the cells so the columns exactly fill the width, e.g. 1920/6 = 320 px; any
 			// remainder pixels are dropped.
-			thumbnailSize = (int)(display.getWidth()/columnCount);
+			thumbnailSize = display.getWidth()/columnCount;
 			
 			recyclerView.setHasFixedSize(true);
 			
@@ -128,7 +128,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 			recyclerView.setAdapter(adapter);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	protected RecyclerView.LayoutManager layoutManager;
@@ -175,7 +175,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 			// On old platforms the asset is written straight to the WallpaperManager.
 			// wallpaperPending is raised first so the change broadcast shows the success toast,
 			// and is cleared on failure so a later, unrelated change does not.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser())
 			{
 				final String path = getPhotoPath(position);
 				if (path != "")
@@ -193,7 +193,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 						{
 							is.close();
 						}
-						final String screenTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 					}
 					catch (final IOException ex)
 					{
@@ -220,8 +220,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 						if (cursor != null && cursor.moveToFirst())
 						{
 							final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-							final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-							imageUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+							imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						}
 						else if (imageFile.exists())
 						{
@@ -241,12 +240,12 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 							// The chosen app needs access grants because it reads the image
 							// through this content URI.
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-							final Intent intent2 = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							final String screenTitle = getActivityTitleForAnalytics();
+							final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							getActivityTitleForAnalytics();
 							try
 							{
-								startActivity(intent2);
+								startActivity(chooser);
 							}
 							catch (final ActivityNotFoundException ex)
 							{
@@ -276,7 +275,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 												{
 													is.close();
 												}
-												final String screenTitle2 = getActivityTitleForAnalytics();
+												getActivityTitleForAnalytics();
 											}
 											catch (final IOException ex2)
 											{
@@ -285,7 +284,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 											}
 										}
 									}
-									catch (final NullPointerException ex7)
+									catch (final NullPointerException ignored)
 									{
 									}
 								}
@@ -309,8 +308,8 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 			{
 				final String fileName = fileUri.getLastPathSegment();
 				// The extension keeps its dot, e.g. "door.jpg" gives ".jpg"; a name without one has none.
-				final int i = fileName.lastIndexOf(".");
-				String fileExt = i < 0 ? "" : fileName.substring(i);
+				final int dotIndex = fileName.lastIndexOf(".");
+				String fileExt = dotIndex < 0 ? "" : fileName.substring(dotIndex);
 
 				String name;
 				// Wallpaper exports are always named "wallpaper"; uniqueFilePath then numbers
@@ -320,7 +319,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 					if (fileName != null && !"".equals(fileName))
 					{
 						name = "wallpaper";
-						fileExt = i < 0 ? "" : fileName.substring(i);
+						fileExt = dotIndex < 0 ? "" : fileName.substring(dotIndex);
 					}
 					else
 					{
@@ -338,7 +337,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 					fileExt = ".jpg";
 				}
 				File picturesDirectory = null;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Front Doors");
 				}
@@ -484,7 +483,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navigationHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	@SuppressWarnings ("deprecation")
@@ -503,13 +502,12 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 	@Override
 	public boolean onContextItemSelected(final MenuItem item)
 	{
-		final int which = item.getItemId();
+		final int position = item.getItemId();
 		// The item id carries the adapter position and the group id the action, as added in
 		// onCreateContextMenu. An id of -1 means the row had no adapter position.
-		if (which != -1)
+		if (position != RecyclerView.NO_POSITION)
 		{
-			final int option = item.getGroupId();
-			switch (option)
+			switch (item.getGroupId())
 			{
 				case 1: //set wallpaper
 				{
@@ -518,7 +516,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 						// Code 2 must match the case in onRequestPermissionsResult. The position
 						// is kept because the permission result arrives later.
 						this.permissionRequestCode = 2;
-						pendingPosition = which;
+						pendingPosition = position;
 						if (ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								// Explain first why storage access is needed; only the positive
@@ -553,7 +551,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 				{
 					if (canShare)
 					{
-						final Intent intent = shareContent(which);
+						final Intent intent = shareContent(position);
 						if (intent != null)
 						{
 							startActivity(intent);
@@ -572,16 +570,16 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 	 * Shares the asset through the package's asset provider URI, so no copy is written. Returns
 	 * null when the photo path is empty, and then nothing is started.
 	 */
-	private Intent shareContent(int which)
+	private Intent shareContent(int position)
 	{
 		Intent intent = null;
 		if (canShare)
 		{
-			final Intent shareIntent = new Intent("android.intent.action.SEND");
+			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpeg");
-			final String path = getPhotoPath(which);
+			final String path = getPhotoPath(position);
 			if (path != ""){
-				shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + path));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + path));
 				intent = Intent.createChooser(shareIntent, getString(R.string.share_using));	
 			}
 		}
@@ -671,7 +669,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	/**
@@ -697,7 +695,7 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 					itemView.setOnCreateContextMenuListener(this);
 				}
 				
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Forces square cells of the size the activity worked out from the screen
 					// width.
@@ -767,9 +765,9 @@ public class Gallery84476 extends AndromoActivity implements ItemClickListener
 				// The tag records which path this recycled view is waiting for. It is cleared when
 				// the drawable is returned at once from the loader.
 				vh.thumbnail.setTag(photoPath);
-				final BitmapDrawable b = imageLoader.loadDrawable(photoPath, callback);
-				if (b != null) {
-					vh.thumbnail.setImageDrawable(b);
+				final BitmapDrawable drawable = imageLoader.loadDrawable(photoPath, callback);
+				if (drawable != null) {
+					vh.thumbnail.setImageDrawable(drawable);
 					vh.thumbnail.setTag(null);
 				}
 			}

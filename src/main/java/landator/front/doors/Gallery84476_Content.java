@@ -1,5 +1,6 @@
 package landator.front.doors;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -29,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -55,8 +56,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
             // Only wallpaper changes started here produce a toast. Clearing the flag keeps later
             // changes made by other apps silent.
             if (Gallery84476_Content.this.wallpaperPending) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84476_Content.this.wallpaperPending = false;
             }
         }
@@ -86,7 +86,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                     // The three arrays are parallel and indexed by the same position. The titles
                     // and captions arrays must be at least as long as photo_files, whose length
                     // defines getCount.
-                    fragment = PhotoViewerFragment.newInstance("Gallery84476/gallery_582020_182190_84476/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84476_Content.this.captionsVisible, Gallery84476_Content.this.captionManager);
+                    fragment = PhotoViewerFragment.newInstance("Gallery84476/gallery_582020_182190_84476/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84476_Content.this.captionsVisible, Gallery84476_Content.this.imageLoader);
                 }
             }
             return fragment;
@@ -102,7 +102,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                 PhotoViewerFragment fragment = (PhotoViewerFragment) item;
                 // Any older reference for this position is cleared before it is replaced, so each
                 // position maps to at most one fragment.
-                WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
                 if (ref != null) {
                     ref.clear();
                 }
@@ -115,42 +115,42 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
             super.destroyItem(container, position, object);
             // The map entry stays in place but now yields null, which callers already treat as "no
             // live fragment".
-            WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
             if (ref != null) {
                 ref.clear();
             }
         }
     }
 
-    private static AndromoActivity.ParentReachabilityChecker reachabilityChecker;
+    private static AndromoActivity.ParentReachabilityChecker parentChecker;
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
     int pendingIndex;
-    private boolean captionsFromExtras;
+    private boolean readIndexFromExtras;
     private boolean wallpaperEnabled;
     private boolean shareEnabled;
     private boolean captionsDefault;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending;
     private boolean captionsVisible;
-    private ImageLoader captionManager;
+    private ImageLoader imageLoader;
     private int permissionRequestCode;
 
     public Gallery84476_Content() {
         this.pendingIndex = -1;
-        this.captionsFromExtras = true;
+        this.readIndexFromExtras = true;
         // Wallpaper support is decided once per instance and gates both menus and setAsWallpaper.
         this.wallpaperEnabled = !WallpaperSupport.isDisabled();
         this.shareEnabled = true;
         this.captionsDefault = true;
         this.wallpaperPending = false;
         this.captionsVisible = this.captionsDefault;
-        this.captionManager = null;
+        this.imageLoader = null;
     }
 
     static {
-        reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
+        parentChecker = new AndromoActivity.ParentReachabilityChecker();
     }
 
     protected String getActivityTypeForAnalytics() {
@@ -162,7 +162,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     protected boolean isDetailActivity() {
@@ -199,24 +199,23 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean showCaptions = true;
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery84476_activity_title);
         // Captions start visible unless a saved state says otherwise.
         if (savedInstanceState != null) {
-            z = savedInstanceState.getBoolean("CaptionState", true);
+            showCaptions = savedInstanceState.getBoolean("CaptionState", true);
         }
-        this.captionsVisible = z;
-        this.captionManager = ImageLoader.getInstance(this);
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.captionsVisible = showCaptions;
+        this.imageLoader = ImageLoader.getInstance(this);
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.photoPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dips, so the margin is 16dp converted to pixels, for example 32px at density
-        // 2.0.
-        this.photoPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.photoPager = findViewById(R.id.pager);
+        // The margin is 16dp converted to pixels, for example 32px at density 2.0.
+        this.photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.photoPager.setAdapter(this.pagerAdapter);
         this.photoPager.setOnPageChangeListener(this);
-        if (this.captionsFromExtras) {
+        if (this.readIndexFromExtras) {
             Bundle passedBundle = getIntent().getExtras();
             int indexPosition = -1;
             if (passedBundle != null) {
@@ -227,7 +226,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                 this.photoPager.setCurrentItem(indexPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected void onStart() {
@@ -261,21 +260,21 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean showCaptions = true;
         if (savedInstanceState != null) {
             // captionsVisible is restored before super restores the fragments, so restored pages
             // read the saved state.
             if (!savedInstanceState.getBoolean("CaptionState", true)) {
-                z = false;
+                showCaptions = false;
             }
-            this.captionsVisible = z;
+            this.captionsVisible = showCaptions;
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected void setContentView() {
@@ -339,8 +338,8 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
         if (this.shareEnabled) {
             MenuItem shareIcon = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareIcon != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share as a toolbar icon.
-                shareIcon.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share as a toolbar icon.
+                shareIcon.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareIcon.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -355,13 +354,13 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
             this.captionsVisible = !this.captionsVisible;
             int currentItem = this.photoPager.getCurrentItem();
             updateFragmentCaptions(currentItem, this.captionsVisible, true);
-            for (itemId = 0; itemId < this.pagerAdapter.getCount(); itemId++) {
+            for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
                 PhotoViewerFragment fragment = null;
-                WeakReference<Fragment> ref = (WeakReference) this.pagerAdapter.fragmentRefs.get(Integer.valueOf(itemId));
+                WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
                 if (ref != null) {
                     fragment = (PhotoViewerFragment) ref.get();
                 }
-                if (!(itemId == currentItem || fragment == null)) {
+                if (!(i == currentItem || fragment == null)) {
                     fragment.setCaptionsVisible(this.captionsVisible, false);
                 }
             }
@@ -409,14 +408,14 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
         if (this.shareEnabled) {
             Intent shareIntent = null;
             if (this.shareEnabled) {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String fileAssetPath = getPhotoAssetPath(position);
                 // Without an asset path no share intent is built, and null is returned.
                 if (fileAssetPath != "") {
                     // The share stream is served through the app's FileAssetProvider authority,
                     // with the asset path appended.
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + fileAssetPath));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + fileAssetPath));
                 } else {
                     shareIntent = null;
                 }
@@ -435,8 +434,8 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
         return (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) ? "" : "Gallery84476/gallery_582020_182190_84476/" + photoFiles[position];
     }
 
-    private Uri exportPhotoToFile(int imageResId, boolean withUniqueName) {
-        String photoAssetPath = getPhotoAssetPath(imageResId);
+    private Uri exportPhotoToFile(int position, boolean withUniqueName) {
+        String photoAssetPath = getPhotoAssetPath(position);
         Uri result = null;
         if (photoAssetPath != "") {
             Uri assetUrl = Uri.parse(photoAssetPath);
@@ -463,7 +462,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                 }
                 // Both branches resolve to Pictures/Front Doors on external storage. API 8 and
                 // above use the public pictures directory.
-                File destinationDirectory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Front Doors") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Front Doors");
+                File destinationDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Front Doors") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Front Doors");
                 if (!destinationDirectory.exists()) {
                     destinationDirectory.mkdirs();
                 }
@@ -482,11 +481,11 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                         copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), targetFile);
                         // The scan broadcast asks the media scanner to index the copy, which lets
                         // setAsWallpaper later find it in MediaStore by its _data path.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
                         targetFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -545,17 +544,17 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
         // Request code 2 must match case 2 in onRequestPermissionsResult, and so must the literal
         // passed below.
         this.permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. With the permission already held, the wallpaper is set at once,
+        // With the permission already held, the wallpaper is set at once,
         // with no request round-trip.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Android asks for a rationale after an earlier denial. Here a dialog explains why
             // storage is needed before the request is repeated.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery84476_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84476_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery84476_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84476_Content.this.permissionRequestCode);
                                 return;
                             default:
                                 return;
@@ -564,8 +563,8 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery84476_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84476_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery84476_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84476_Content.this.permissionRequestCode);
                                 return;
                             default:
                                 return;
@@ -574,7 +573,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                 }).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
             setAsWallpaper(this.photoPager.getCurrentItem());
         }
@@ -585,7 +584,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
             // API 9 and above, or a helper that allows the chooser, go through an exported file
             // and a "set as" chooser. Otherwise the asset stream is written straight to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 if (this.wallpaperEnabled) {
                     String photoAssetPath = getPhotoAssetPath(position);
                     if (photoAssetPath != "") {
@@ -598,34 +597,33 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                         String absolutePath = exportedFile.getAbsolutePath();
                         ContentResolver cr = getContentResolver();
                         String[] projection = new String[]{"_id"};
-                        String str = "_data=? ";
-                        String[] strArr = new String[]{absolutePath};
+                        String selection = "_data=? ";
+                        String[] selectionArgs = new String[]{absolutePath};
                         // ATTACH_DATA targets need a content URI. The exported file's MediaStore
                         // row is looked up by absolute path first, and a row is inserted only when
                         // none is found and the file exists.
-                        Cursor query = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, str, strArr, null);
-                        if (query != null && query.moveToFirst()) {
-                            int id = query.getInt(query.getColumnIndex("_id"));
+                        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int id = cursor.getInt(cursor.getColumnIndex("_id"));
                             imageUrl = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (exportedFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put("_data", absolutePath);
                             imageUrl = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
-                        if (query != null) {
-                            query.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (imageUrl != null) {
-                            setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             setAsIntent.setDataAndType(imageUrl, "image/*");
                             setAsIntent.putExtra("mimeType", "image/*");
-                            // Flags 1 and 2 grant the receiving app read and write access to
+                            // The two flags grant the receiving app read and write access to
                             // imageUrl.
-                            setAsIntent.addFlags(1);
-                            setAsIntent.addFlags(2);
+                            setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            setAsIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooserIntent);
@@ -654,7 +652,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException e3) {
@@ -665,20 +663,20 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
             } else {
-                String photoAssetPath2 = getPhotoAssetPath(position);
-                if (photoAssetPath2 != "") {
+                String photoAssetPath = getPhotoAssetPath(position);
+                if (photoAssetPath != "") {
                     try {
                         this.wallpaperPending = true;
-                        InputStream photoStream2 = getResources().getAssets().open(photoAssetPath2);
+                        InputStream photoStream = getResources().getAssets().open(photoAssetPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(photoStream2);
+                            WallpaperManager.getInstance(this).setStream(photoStream);
                         } finally {
-                            photoStream2.close();
+                            photoStream.close();
                         }
                         getActivityTitleForAnalytics();
-                    } catch (IOException e22) {
+                    } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -690,7 +688,7 @@ public class Gallery84476_Content extends AndromoActivity implements ViewPager.O
             case 2:
                 // grantResults can be empty when the request is cancelled. Only index 0 is read
                 // because exactly one permission is requested.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.photoPager.getCurrentItem());
                     return;
                 }

@@ -92,7 +92,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
     public boolean onContextItemSelected(final MenuItem item) {
         // Menu item ids are adapter positions, and getAdapterPosition() returns -1 when the holder
         // has no position, so such items go to the superclass.
-        if (item.getItemId() == -1) {
+        if (item.getItemId() == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group ids match those added in onCreateContextMenu: 1 for wallpaper and 3 for share.
@@ -175,7 +175,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
         return Intent.createChooser(shareIntent, getString(R.string.share_using));
     }
 
-    private static AndromoActivity.ParentReachabilityChecker helper =
+    private static AndromoActivity.ParentReachabilityChecker parentChecker =
             new AndromoActivity.ParentReachabilityChecker();
 
     @Override
@@ -206,7 +206,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -499,7 +499,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
         }
        
         setToolbarTitle(R.string.Gallery84477_activity_title); 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -511,9 +511,8 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
             // so the size becomes 250.
             thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
             columnCount = display.getWidth()/thumbnailSize;
-            double tempDouble = (double)display.getWidth()/thumbnailSize;
 
-            if (columnCount < tempDouble){
+            if (columnCount < (double)display.getWidth()/thumbnailSize){
                 columnCount++;
             }
             // Recomputed from the final column count so that columnCount * thumbnailSize never
@@ -556,8 +555,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
       
         
          // Ads load once on creation and again from onDelayedAdLoad.
-         LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-         AdLoader.loadAd(this, adContainerLayout);  
+         AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));  
 
     }
 
@@ -570,8 +568,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
       @Override
     public void onDelayedAdLoad(){
         super.onDelayedAdLoad();
-        LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adContainerLayout); 
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout)); 
     }
 
     @Override
@@ -648,7 +645,7 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
 
             ImageView thumbnail = null;
             private ItemClickListener listener;
-            public PhotoViewHolder(View v, int mThumbnailSize, ItemClickListener listener) {
+            public PhotoViewHolder(View v, int thumbnailSize, ItemClickListener listener) {
                 super(v);
                 this.listener = listener;
                 v.setOnClickListener(this);
@@ -656,11 +653,11 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
                 if (wallpaperEnabled || shareEnabled) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square thumbnails with LinearLayout params, so the thumbnail's parent in
                     // index_grid_entry has to be a LinearLayout.
-                    LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(mThumbnailSize, mThumbnailSize);
+                    LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
                     thumbnail.setLayoutParams(lparams);
                 }
             }
@@ -706,12 +703,12 @@ public class Gallery84477 extends AndromoActivity implements ItemClickListener {
 
         private int thumbnailSize;
 
-        public PhotoAdapter(Context context, int mThumbnailSize, ItemClickListener listener) {
+        public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener listener) {
             inflater = LayoutInflater.from(context);
             imageLoader =  ImageLoader.getInstance(context) ;
             resources = context.getResources();
             fileNames = resources.getStringArray(arrayResId);
-            thumbnailSize = mThumbnailSize;
+            this.thumbnailSize = thumbnailSize;
             this.clickListener = listener;
         }
 

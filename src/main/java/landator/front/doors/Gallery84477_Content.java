@@ -32,7 +32,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -60,7 +59,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
      * Created once per activity. It is registered in onCreate and unregistered in onDestroy; these
      * two calls must stay paired.
      */
-    private final BroadcastReceiver wallpaperReceiver = new Gallery84477_Content.WallpaperChangeReceiver((byte)0);
+    private final BroadcastReceiver wallpaperReceiver = new Gallery84477_Content.WallpaperChangeReceiver();
     /**
      * Set just before WallpaperManager.setStream and cleared on IOException or by
      * WallpaperChangeReceiver. This way the success toast appears only for changes this screen
@@ -69,7 +68,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
     private boolean wallpaperPending = false;
     private boolean captionState = this.captionsDefault;
     private int permissionRequestCode;
-    private ImageLoader adHelper = null;
+    private ImageLoader imageLoader = null;
 
     private Uri copyPhotoToStorage(int position, boolean isWallpaper) {
         // Get the name of asset file in assets folder
@@ -112,7 +111,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                 File photoStorageDir = null;
                 // Target directory is Pictures/Front Doors on shared external storage; both
                 // branches resolve to that folder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoStorageDir = new File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Front Doors");
@@ -343,7 +342,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
     private void applyAsWallpaper(int clickedPhotoIndex) {
         if(this.wallpaperEnabled) {
             // Set the wallpaper directly on older devices
-            if (Build.VERSION.SDK_INT < 9 &&
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
                 !WallpaperHelper.prefersChooser()) {
                 String uriStr = this.getPhotoPath(clickedPhotoIndex);
                 if (uriStr != "") {
@@ -499,15 +498,15 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
             (savedInstanceState != null)?
                 savedInstanceState.getBoolean("CaptionState", true):
                 this.captionsDefault;
-        this.adHelper = ImageLoader.getInstance(this);
-        IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.imageLoader = ImageLoader.getInstance(this);
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, wallpaperFilter);
         this.pagerAdapter = new Gallery84477_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.photoPager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.photoPager = this.findViewById(R.id.pager);
         Resources resources = this.getResources();
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp. At density 2.0 that is 32 pixels.
+        // The margin is 16dp. At density 2.0 that is 32 pixels.
         this.photoPager.setPageMargin((int)
-            TypedValue.applyDimension(1, 16.0F, resources.getDisplayMetrics()));
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, resources.getDisplayMetrics()));
         this.photoPager.setAdapter(this.pagerAdapter);
         this.photoPager.setOnPageChangeListener(this);
         // "index_position" picks the first page; -1 or a missing extra leaves the pager on page 0.
@@ -524,9 +523,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
             }
         }
         // Content ad unit
-        LinearLayout adLayout =
-            (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -584,9 +581,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Content ad unit
-        LinearLayout adLayout =
-            (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -665,8 +660,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                 int currentPosition = this.photoPager.getCurrentItem();
                 this.updatePageState(currentPosition, this.captionState, true);
                 for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-                    Gallery84477_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
-                    WeakReference fragRef = (WeakReference)adapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference fragRef = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
                     PhotoViewerFragment fragment =
                         fragRef != null ? (PhotoViewerFragment)fragRef.get() : null;
                     if(i != currentPosition && fragment != null) {
@@ -767,11 +761,11 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
     /**
      * Shared by all instances of this activity.
      */
-    private static AndromoActivity.ParentReachabilityChecker materialHelper = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return materialHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -785,13 +779,6 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
      */
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() {
-        }
-
-        /**
-         * The byte argument is ignored; this constructor only delegates to the private one.
-         */
-        WallpaperChangeReceiver(byte marker) {
-            this();
         }
 
         @Override
@@ -820,7 +807,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
             super.destroyItem(container, position, object);
             // Only the reference is cleared; the map entry stays. Readers must treat a null get()
             // the same as a missing key.
-            WeakReference fragRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference fragRef = this.fragmentRefs.get(Integer.valueOf(position));
             if(fragRef != null) {
                 fragRef.clear();
             }
@@ -854,7 +841,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
                 photoCaptions = resources.getStringArray(R.array.Gallery84477_photo_captions);
                 if(photoFiles != null && photoTitles != null && photoCaptions != null) {
                     return PhotoViewerFragment.newInstance("Gallery84477/gallery_582020_182190_84477" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position],
-                        Gallery84477_Content.this.captionState, Gallery84477_Content.this.adHelper);
+                        Gallery84477_Content.this.captionState, Gallery84477_Content.this.imageLoader);
                 }
             }
 
@@ -868,7 +855,7 @@ public class Gallery84477_Content extends AndromoActivity implements ViewPager.O
             Object result = super.instantiateItem(container, position);
             if(result != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)result;
-                WeakReference fragRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference fragRef = this.fragmentRefs.get(Integer.valueOf(position));
                 if(fragRef != null) {
                     fragRef.clear();
                 }

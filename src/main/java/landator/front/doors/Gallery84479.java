@@ -53,10 +53,10 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
 
     int permissionRequestCode;
     private int pendingItemId;
-    private static AndromoActivity.ParentReachabilityChecker featureHelper = new ParentReachabilityChecker();
+    private static AndromoActivity.ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
     private static boolean canShare = true;
     private static boolean canSetWallpaper = !WallpaperSupport.isDisabled();
-    int sourceId = -1;
+    int indexStyle = -1;
 
     private int selectedIndex = -1;
 
@@ -105,7 +105,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
             File dir;
             // getExternalStoragePublicDirectory exists from API 8. Older systems build the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 dir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Front Doors");
             } else {
@@ -327,7 +327,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                                             Toast.makeText(Gallery84479.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException p) {
+                                } catch (NullPointerException ignored) {
                                     return;
                                 }
                             }
@@ -344,9 +344,9 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
         // group id picks the action: 1 is wallpaper and 3 is share, while 2 is consumed with no
         // action.
         int index = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION, which a holder reports when it is no longer bound to a
+        // RecyclerView.NO_POSITION is what a holder reports when it is no longer bound to a
         // position.
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
@@ -439,13 +439,13 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
         this.registerReceiver(wallpaperReceiver, filter);
 
         // -1 means the source id has not been read from ContentPrefs yet.
-        if (sourceId == -1) {
-            sourceId = ContentPrefs.getIndexStyle(this);
+        if (indexStyle == -1) {
+            indexStyle = ContentPrefs.getIndexStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery84479_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Size the thumbnails so that whole columns fill the screen width
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -486,7 +486,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
         // Show an ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
 
@@ -527,7 +527,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return featureHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -590,7 +590,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private ImageLoader imageCache = null;
+        private ImageLoader imageLoader = null;
         Resources resources;
         int photoArrayId = R.array.Gallery84479_photo_index_files;
         String[] photoFiles;
@@ -599,7 +599,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
 
         public PhotoAdapter(Context context, int size, ItemClickListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            this.imageCache = ImageLoader.getInstance(context);
+            this.imageLoader = ImageLoader.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = resources.getStringArray(photoArrayId);
             this.thumbnailSize = size;
@@ -624,7 +624,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                 // The tag records which file this view is waiting for. It is cleared below when
                 // the cache returns the drawable at once.
                 photoViewHolder.thumbnail.setTag(thumbnailFile);
-                BitmapDrawable bitmapDrawable = imageCache.loadDrawable(thumbnailFile, callback);
+                BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(thumbnailFile, callback);
                 if (bitmapDrawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -653,7 +653,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(
                             thumbnailSize, thumbnailSize));
@@ -719,7 +719,7 @@ public class Gallery84479 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -54,8 +53,8 @@ public class Gallery84479_Content extends AndromoActivity
     // The adapter for the view pager.
     PhotoPagerAdapter pagerAdapter;
 
-    // The theme helper.
-    private static ParentReachabilityChecker themeHelper = new ParentReachabilityChecker();
+    // The parent reachability checker.
+    private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 
     private boolean restorePosition = true;
 
@@ -71,7 +70,7 @@ public class Gallery84479_Content extends AndromoActivity
 
     private boolean captionState = captionsDefault;
 
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
 
     int position = -1;
 
@@ -113,7 +112,7 @@ public class Gallery84479_Content extends AndromoActivity
         File destDir;
         // Both branches point to the same Pictures/Front Doors folder. The public-directory call
         // is only used on API 8 and later.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             destDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File.separator + "Front Doors");
         } else {
@@ -125,9 +124,9 @@ public class Gallery84479_Content extends AndromoActivity
         }
 
         String outputPath = null;
-        String sFile = destDir.getAbsolutePath();
-        if (sFile != null) {
-            outputPath = uniqueFileUri(sFile, outputFileName, ext);
+        String destDirPath = destDir.getAbsolutePath();
+        if (destDirPath != null) {
+            outputPath = uniqueFileUri(destDirPath, outputFileName, ext);
         }
 
         Uri outputFileUri = null;
@@ -347,7 +346,7 @@ public class Gallery84479_Content extends AndromoActivity
         if (shareEnabled) {
             // Share is added in code rather than from the menu resource, and it always shows as a
             // toolbar action.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
@@ -367,7 +366,7 @@ public class Gallery84479_Content extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     // Determines the context menu options to be displayed.
@@ -436,22 +435,21 @@ public class Gallery84479_Content extends AndromoActivity
                 captionState = !captionState;
 
                 // Apply the new state to the current page first.
-                int def = 0;
                 int position = pager.getCurrentItem();
                 // Only the visible page gets the immediate change; cached off-screen pages get the
                 // non-immediate one.
                 setFragmentCaptions(position, captionState, true);
 
                 // Apply the current state to the other cached fragments.
-                for (int i = def; i < pagerAdapter.getCount(); i++) {
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     Fragment cached = null;
                     WeakReference<Fragment> reference = pagerAdapter.fragments.get(i);
                     if (reference != null) {
                         cached = reference.get();
                     }
-                    PhotoViewerFragment f = (PhotoViewerFragment) cached;
-                    if (i != position && f != null) {
-                        f.setCaptionsVisible(captionState, false);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
+                    if (i != position && fragment != null) {
+                        fragment.setCaptionsVisible(captionState, false);
                     }
                 }
                 return true;
@@ -518,7 +516,7 @@ public class Gallery84479_Content extends AndromoActivity
     // Sets the photo at the provided position as wallpaper.
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(position);
                     Uri outputFileUri = null;
@@ -654,8 +652,7 @@ public class Gallery84479_Content extends AndromoActivity
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        int titleResId = R.string.Gallery84479_activity_title;
-        setToolbarTitle(titleResId);
+        setToolbarTitle(R.string.Gallery84479_activity_title);
 
         if (savedState != null) {
             // With no saved value, captions default to shown.
@@ -665,7 +662,7 @@ public class Gallery84479_Content extends AndromoActivity
             captionState = captionsDefault;
         }
 
-        settings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Register the receiver to detect when our activity
         // is successful at setting the wallpaper.
@@ -676,7 +673,7 @@ public class Gallery84479_Content extends AndromoActivity
 
         // Set up the view pager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp converted to pixels, for example 32 px at density 2.0.
         int margin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16, getResources().getDisplayMetrics()));
@@ -700,9 +697,7 @@ public class Gallery84479_Content extends AndromoActivity
         }
 
         // Set up the content ad.
-        LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-
-        AdLoader.loadAd(this, ll, AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -729,9 +724,7 @@ public class Gallery84479_Content extends AndromoActivity
         super.onDelayedAdLoad();
 
         // Set up the content ad.
-        LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-
-        AdLoader.loadAd(this, ll, AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -817,7 +810,7 @@ public class Gallery84479_Content extends AndromoActivity
 
         @Override
         public final Fragment getItem(int position) {
-            PhotoViewerFragment f = null;
+            PhotoViewerFragment fragment = null;
 
             // Load photo information from resources.
             Resources resources = getResources();
@@ -829,22 +822,22 @@ public class Gallery84479_Content extends AndromoActivity
                         photoTitles != null &&
                         photoDescriptions != null) {
                     // Create a fragment to view and load the photo.
-                    f = PhotoViewerFragment.newInstance("Gallery84479/gallery_582020_182190_84479/" +
+                    fragment = PhotoViewerFragment.newInstance("Gallery84479/gallery_582020_182190_84479/" +
                                     photoFileNames[position],
                             photoTitles[position],
                             photoDescriptions[position],
-                            captionState, settings);
+                            captionState, imageLoader);
                 }
             }
 
-            return f;
+            return fragment;
         }
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            Object o = super.instantiateItem(container, position);
-            if (o != null) {
-                PhotoViewerFragment f = (PhotoViewerFragment) o;
+            Object result = super.instantiateItem(container, position);
+            if (result != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) result;
 
                 // A re-instantiated position replaces its earlier entry, so each position maps to
                 // at most one fragment.
@@ -852,10 +845,10 @@ public class Gallery84479_Content extends AndromoActivity
                 if (reference != null) {
                     reference.clear();
                 }
-                fragments.put(position, new WeakReference<Fragment>(f));
+                fragments.put(position, new WeakReference<Fragment>(fragment));
             }
 
-            return o;
+            return result;
         }
     }
 

@@ -55,14 +55,14 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
      */
     private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
-    private static ParentReachabilityChecker helper = new ParentReachabilityChecker();
+    private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 
     PhotoAdapter adapter;
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
 
-    int themeColor = -1;
+    int indexStyle = -1;
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private int cellSize = 0;
@@ -103,17 +103,17 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                 }
             }
 
-            File mFilePath;
+            File destDir;
             // getExternalStoragePublicDirectory exists from API 8 (Froyo). Older builds get the
             // same Pictures/Front Doors folder by building the path by hand.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                mFilePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Front Doors");
+                destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Front Doors");
             } else {
-                mFilePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Front Doors");
+                destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Front Doors");
             }
             // mkdirs also creates any missing parent folders.
-            if (!mFilePath.exists()) mFilePath.mkdirs();
-            String destPath = mFilePath.getAbsolutePath();
+            if (!destDir.exists()) destDir.mkdirs();
+            String destPath = destDir.getAbsolutePath();
 
             Uri wallpaperUri = null;
             File wallpaperFile = null;
@@ -356,8 +356,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        return resources.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -367,7 +366,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -384,7 +383,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
     public boolean onContextItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
         // Items whose adapter position was -1 when the menu was built are left to the superclass.
-        if (itemId == -1) return super.onContextItemSelected(item);
+        if (itemId == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
         // The group ids match menu.add in ThumbnailHolder: 1 is wallpaper and 3 is share. The item
         // id carries the adapter position of the tapped thumbnail.
@@ -468,12 +467,12 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 means the theme color has not been loaded yet.
-        if (themeColor == -1) {
-            themeColor = ContentPrefs.getIndexStyle(this);
+        if (indexStyle == -1) {
+            indexStyle = ContentPrefs.getIndexStyle(this);
         }
         setToolbarTitle(R.string.Gallery84480_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -512,8 +511,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
             }
             recyclerView.setAdapter(adapter);
         }
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -524,8 +522,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -632,7 +629,7 @@ public class Gallery84480 extends AndromoActivity implements ItemClickListener {
                 view.setOnClickListener(this);
                 // A context menu is attached only when at least one of its actions is enabled.
                 if (wallpaperEnabled || shareEnabled) view.setOnCreateContextMenuListener(this);
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every thumbnail is a square of the cell size computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));

@@ -1,5 +1,6 @@
 package landator.front.doors;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -28,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -51,7 +52,7 @@ import landator.front.doors.ads.AdConfig;
  */
 public class Gallery84480_Content extends AndromoActivity
         implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ParentReachabilityChecker themeHelper =
+    private static AndromoActivity.ParentReachabilityChecker parentChecker =
             new AndromoActivity.ParentReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -64,7 +65,7 @@ public class Gallery84480_Content extends AndromoActivity
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
     private boolean captionsVisible;
-    private ImageLoader fragmentCallbacks;
+    private ImageLoader imageLoader;
 
     public Gallery84480_Content ( ) {
         super();
@@ -76,7 +77,7 @@ public class Gallery84480_Content extends AndromoActivity
         this.wallpaperReceiver = new WallpaperChangeReceiver();
         this.wallpaperPending = false;
         this.captionsVisible = this.captionsEnabledDefault;
-        this.fragmentCallbacks = null;
+        this.imageLoader = null;
     }
 
     private Uri exportPhotoToPictures (int position, boolean shouldSetToWallpaper) {
@@ -103,7 +104,7 @@ public class Gallery84480_Content extends AndromoActivity
                 }
                 // API 8 and later use the public Pictures directory. Older versions build the same
                 // path under the external storage root.
-                File directory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Front Doors") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Front Doors");
+                File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Front Doors") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Front Doors");
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
@@ -125,13 +126,13 @@ public class Gallery84480_Content extends AndromoActivity
                     Gallery84480_Content.copyStream(this.getResources().getAssets().openFd(assetPath), file);
                     // The scan makes the copy visible to the MediaStore query in setAsWallpaper
                     // and to gallery apps.
-                    this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                    this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     return fileUri;
                 }
                 catch (IOException e) {
                     e.printStackTrace();
                     file.delete();
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return fileUri;
                 }
             }
@@ -155,25 +156,25 @@ public class Gallery84480_Content extends AndromoActivity
         // Request code 2 must match the check in onRequestPermissionsResult, which compares
         // against the literal 2.
         this.permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. With the permission already held, the wallpaper is set at once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // With the permission already held, the wallpaper is set at once.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Only the positive button asks for the permission.
-                        if (which != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         ActivityCompat.requestPermissions(Gallery84480_Content.this,
-                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84480_Content.this.permissionRequestCode);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84480_Content.this.permissionRequestCode);
                     }
                 };
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         this.setAsWallpaper(this.pager.getCurrentItem());
@@ -185,8 +186,7 @@ public class Gallery84480_Content extends AndromoActivity
      */
     private void updateFragmentCaptions (int position, boolean visible, boolean animate) {
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
-            PhotoPagerAdapter photoPagerAdapter = this.pagerAdapter;
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)photoPagerAdapter.instantiateItem(this.pager, position);
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
                 photoViewerFragment.setCaptionsVisible(visible, animate);
             }
@@ -238,11 +238,11 @@ public class Gallery84480_Content extends AndromoActivity
         Intent intent = null;
         if (!this.canShare) return null;
         if (this.canShare) {
-            intent = new Intent("android.intent.action.SEND");
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             String assetPath = this.getPhotoAssetPath(position);
             if (assetPath != "") {
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + assetPath));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + assetPath));
             } else {
                 intent = null;
             }
@@ -269,7 +269,7 @@ public class Gallery84480_Content extends AndromoActivity
      */
     private void setAsWallpaper (int position) {
         if (!this.canSetWallpaper) return;
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
             String assetPath = this.getPhotoAssetPath(position);
             if (assetPath == "") return;
             try {
@@ -288,16 +288,14 @@ public class Gallery84480_Content extends AndromoActivity
             }
             catch (IOException e) {
                 this.wallpaperPending = false;
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
             }
         }
         if (!this.canSetWallpaper) return;
         String assetPath = this.getPhotoAssetPath(position);
         if (assetPath == "") return;
-        boolean setToWallpaper = this.canSetWallpaper;
-        Uri exportedUri = this.exportPhotoToPictures(position, setToWallpaper);
+        Uri exportedUri = this.exportPhotoToPictures(position, this.canSetWallpaper);
         File file = new File(exportedUri.getPath());
         String absolutePath = file.getAbsolutePath();
         // The media scan started by the export may not have run yet. So look up an existing
@@ -316,15 +314,13 @@ public class Gallery84480_Content extends AndromoActivity
         }
         if (cursor != null) cursor.close();
         if (imageUri == null) return;
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(imageUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so the receiving
-        // app can open the image URI.
-        intent.addFlags(3);
+        // The read and write grants let the receiving app open the image URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        chooser.addFlags(268435456);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getActivityTitleForAnalytics();
         try {
             this.startActivity(chooser);
@@ -352,7 +348,7 @@ public class Gallery84480_Content extends AndromoActivity
                 }
                 catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -418,7 +414,7 @@ public class Gallery84480_Content extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -466,16 +462,15 @@ public class Gallery84480_Content extends AndromoActivity
         super.onCreate(bundle);
         this.setToolbarTitle(R.string.Gallery84480_activity_title);
         // A saved state without the key shows captions. A fresh start uses the default.
-        boolean showCaptions = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabledDefault;
-        this.captionsVisible = showCaptions;
-        this.fragmentCallbacks = ImageLoader.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabledDefault;
+        this.imageLoader = ImageLoader.getInstance(this);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp. At density 2.0 that is 32 px.
-        float margin = TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        this.pager = this.findViewById(R.id.pager);
+        // The margin is 16 dp. At density 2.0 that is 32 px.
+        float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.pager.setPageMargin((int)margin);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -491,8 +486,7 @@ public class Gallery84480_Content extends AndromoActivity
                 this.pager.setCurrentItem(index, false);
             }
         }
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -519,11 +513,11 @@ public class Gallery84480_Content extends AndromoActivity
             }
         }
         MenuItem shareItem;
-        // 2 is SHOW_AS_ACTION_ALWAYS, keeping share as a toolbar icon.
+        // SHOW_AS_ACTION_ALWAYS keeps share as a toolbar icon.
         if (this.canShare && (shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            shareItem.setShowAsAction(2);
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -533,8 +527,7 @@ public class Gallery84480_Content extends AndromoActivity
     @Override
     public void onDelayedAdLoad () {
         super.onDelayedAdLoad();
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, linearLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -566,8 +559,7 @@ public class Gallery84480_Content extends AndromoActivity
                 int currentItem = this.pager.getCurrentItem();
                 this.updateFragmentCaptions(currentItem, this.captionsVisible, true);
                 for (int index = 0; index < this.pagerAdapter.getCount(); index++) {
-                    Map<Integer, WeakReference<Fragment>> fragments = this.pagerAdapter.fragments;
-                    WeakReference<Fragment> reference = fragments.get(index);
+                    WeakReference<Fragment> reference = this.pagerAdapter.fragments.get(index);
                     PhotoViewerFragment photoViewerFragment = reference != null ? (PhotoViewerFragment)reference.get() : null;
                     if (index != currentItem && photoViewerFragment != null) {
                         photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
@@ -588,7 +580,7 @@ public class Gallery84480_Content extends AndromoActivity
         // Code 2 comes from checkPermissionThenSetWallpaper. An empty result, as when the request
         // is interrupted, does nothing.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setAsWallpaper(this.pager.getCurrentItem());
             }
             return;
@@ -643,7 +635,7 @@ public class Gallery84480_Content extends AndromoActivity
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (!Gallery84480_Content.this.wallpaperPending) return;
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Gallery84480_Content.this.wallpaperPending = false;
         }
     }
@@ -692,7 +684,7 @@ public class Gallery84480_Content extends AndromoActivity
             // The file, title and caption arrays are indexed in lockstep. Titles and captions must
             // have at least as many entries as files, or this throws
             // ArrayIndexOutOfBoundsException. New fragments start with the current caption state.
-            return PhotoViewerFragment.newInstance("Gallery84480/gallery_582020_182190_84480/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84480_Content.this.captionsVisible, Gallery84480_Content.this.fragmentCallbacks);
+            return PhotoViewerFragment.newInstance("Gallery84480/gallery_582020_182190_84480/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84480_Content.this.captionsVisible, Gallery84480_Content.this.imageLoader);
         }
 
         @Override

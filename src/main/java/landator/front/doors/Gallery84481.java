@@ -408,7 +408,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 			contentMode = ContentPrefs.getIndexStyle(this);
 		}
 		setToolbarTitle(R.string.Gallery84481_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -419,7 +419,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 			itemWidth = 
 					Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			spanCount =
-					(int) (display.getWidth() / itemWidth);
+					display.getWidth() / itemWidth;
 			if (spanCount < (double) display.getWidth() / itemWidth) {
 				spanCount += 1;
 			}
@@ -455,7 +455,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -466,7 +466,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -514,7 +514,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int position = item.getItemId();
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		// The group ids match those used in PhotoViewHolder.onCreateContextMenu: 1 is wallpaper
@@ -533,7 +533,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 							String message = this.getString(
 								R.string.file_save_permission_request
 							);
-							DialogInterface.OnClickListener doNothingClickListener = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// Only the positive button asks for the permission again. Any
@@ -550,8 +550,8 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 							};
 							new android.support.v7.app.AlertDialog.Builder(this)
 							.setMessage(message)
-							.setPositiveButton(android.R.string.ok, doNothingClickListener)
-							.setNegativeButton(android.R.string.cancel, doNothingClickListener).create().show();
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener).create().show();
 						} else {
 							// No explanation needed, we can request the permission.
 							ActivityCompat.requestPermissions(
@@ -622,7 +622,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 	@SuppressWarnings("unused")
 	public static final class PhotoIndexAdapter extends RecyclerView.Adapter {
 		private final LayoutInflater inflater;
-		private ImageLoader imageCache = null;
+		private ImageLoader imageLoader = null;
 		Resources resources;
 		String[] photoFiles;
 		int photoFilesResId = R.array.Gallery84481_photo_index_files;
@@ -632,7 +632,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 		public PhotoIndexAdapter(Context context, int thumbnailSize,
 				ItemClickListener listener) {
 			inflater = LayoutInflater.from(context);
-			imageCache = ImageLoader.getInstance(context);
+			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesResId);
 			this.thumbnailSize = thumbnailSize;
@@ -652,7 +652,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 			// The tag records which asset the view is waiting for. It is cleared when a cached
 			// drawable can be applied at once.
 			viewHolder.thumbnail.setTag(photoFile);
-			BitmapDrawable drawable = imageCache.loadDrawable(
+			BitmapDrawable drawable = imageLoader.loadDrawable(
 				photoFile,
 				imageCallback
 			);
@@ -691,7 +691,7 @@ public class Gallery84481 extends landator.front.doors.AndromoActivity implement
 					view.setOnCreateContextMenuListener(this);
 				}
 				if ((thumbnail =
-					(ImageView) view.findViewById(R.id.thumbnail)) != null) {
+					view.findViewById(R.id.thumbnail)) != null) {
 					// Thumbnails are square, using the cell width computed in onCreate.
 					thumbnail.setLayoutParams(
 						new LinearLayout.LayoutParams(

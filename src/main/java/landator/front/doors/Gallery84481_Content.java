@@ -1,5 +1,6 @@
 package landator.front.doors;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -28,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -51,7 +52,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
     private static final String ACTIVITY_TYPE = "Photo";
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
@@ -75,11 +76,11 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
 
     private boolean restorePosition = true;
 
-    private static AndromoActivity.ParentReachabilityChecker themeHelper = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public String[] getParentClassNamesArray() {
@@ -87,7 +88,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -132,27 +133,27 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
         // A saved state wins, defaulting to visible if the key is absent; a fresh start uses
         // captionsEnabled.
         this.captionsVisible = bundle != null ? bundle.getBoolean(CAPTION_STATE_KEY, true) : this.captionsEnabled;
-        this.settings = ImageLoader.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.imageLoader = ImageLoader.getInstance(this);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; moving either call breaks the pairing.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dip, so the gap between pages is 16dp, e.g. 32 px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.pager = findViewById(R.id.pager);
+        // The gap between pages is 16dp, e.g. 32 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         // The adapter must already be set, or setCurrentItem has no pages to move to; -1 means no
         // start index was passed.
         if (this.restorePosition) {
             Bundle extras = getIntent().getExtras();
-            int i = extras != null ? extras.getInt("index_position", -1) : -1;
-            if (i != -1) {
+            int index = extras != null ? extras.getInt("index_position", -1) : -1;
+            if (index != -1) {
                 // false jumps straight to the page without a scroll animation.
-                this.pager.setCurrentItem(i, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected void setContentView() {
@@ -170,13 +171,13 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
             }
         }
         if (this.shareEnabled) {
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping Share in the toolbar.
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                // SHOW_AS_ACTION_ALWAYS keeps Share in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -193,7 +194,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                 if (shareIntent != null) startActivity(shareIntent);
                 return true;
             case R.id.captions:
-                // The current page is updated with setCaptionState true; other live pages get
+                // The current page is updated with animate true; other live pages get
                 // false. Pages whose fragment was never tracked or has been collected are skipped
                 // and pick up the state when recreated.
                 this.captionsVisible = !this.captionsVisible;
@@ -250,9 +251,9 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                 break;
             case 3:
                 if (this.shareEnabled) {
-                    Intent createShareIntent = createShareIntent(currentItem);
-                    if (createShareIntent != null) {
-                        startActivity(createShareIntent);
+                    Intent shareIntent = createShareIntent(currentItem);
+                    if (shareIntent != null) {
+                        startActivity(shareIntent);
                         break;
                     }
                 }
@@ -263,9 +264,9 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
         return true;
     }
 
-    private Uri exportPhoto(int i, boolean forWallpaper) {
+    private Uri exportPhoto(int position, boolean forWallpaper) {
         Uri uri = null;
-        String photoPath = getPhotoPath(i);
+        String photoPath = getPhotoPath(position);
         if (!(photoPath == "" || (uri = Uri.parse(photoPath)) == null)) {
             String lastPathSegment = uri.getLastPathSegment();
             String extension = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
@@ -284,7 +285,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
             File file;
             // getExternalStoragePublicDirectory exists from API 8; older builds form the same path
             // by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Front Doors");
             } else {
                 file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Front Doors");
@@ -307,7 +308,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                     // openFd only works for assets stored uncompressed in the APK; a compressed
                     // one throws IOException, caught below, where the failed copy is deleted and reported.
                     copyAsset(getResources().getAssets().openFd(photoPath), file);
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (IOException e) {
                     e.printStackTrace();
                     file.delete();
@@ -341,42 +342,42 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String string = getString(R.string.file_save_permission_request);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is BUTTON_POSITIVE; any other button closes the dialog without
+                        // Any button but the positive one closes the dialog without
                         // requesting.
-                        if (which != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         ActivityCompat.requestPermissions(Gallery84481_Content.this,
-                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84481_Content.this.permissionRequestCode);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84481_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         setWallpaper(this.pager.getCurrentItem());
     }
 
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // grantResults is empty if the request was interrupted; 0 means granted. The page
                 // current at the time of the result is used.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(this.pager.getCurrentItem());
                     return;
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -386,11 +387,11 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
      * WallpaperManager; otherwise the photo is exported, given a MediaStore content Uri and
      * offered to an ATTACH_DATA chooser.
      */
-    private void setWallpaper(int i) {
+    private void setWallpaper(int position) {
         if (this.wallpaperEnabled) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
-                String photoPath = getPhotoPath(i);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
+                String photoPath = getPhotoPath(position);
                 if (!(photoPath == "")) {
                     try {
                         // Set before setStream so the WALLPAPER_CHANGED broadcast shows the
@@ -409,15 +410,15 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
             } else if (this.wallpaperEnabled) {
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (!(photoPath == "")) {
-                    uri = exportPhoto(i, this.wallpaperEnabled);
+                    uri = exportPhoto(position, this.wallpaperEnabled);
                     File file = new File(uri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // Reuses an existing MediaStore row for this path; if there is none and the
                     // file exists, a row is inserted.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-                    if (query == null || !query.moveToFirst()) {
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
                         Uri contentUri;
                         if (file.exists()) {
                             ContentValues contentValues = new ContentValues();
@@ -428,22 +429,20 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                         }
                         uri = contentUri;
                     } else {
-                        int id = query.getInt(query.getColumnIndex("_id"));
+                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 grants read (1) and write (2) access to the content Uri for the chosen
-                        // app.
-                        intent.addFlags(3);
+                        // Grants read and write access to the content Uri for the chosen app.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooser);
@@ -519,15 +518,15 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
      * Shares through the app's FileAssetProvider authority with the asset path appended, so no
      * copy is written to storage. Returns null when the index has no photo.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         if (this.shareEnabled) {
             Intent intent;
             if (this.shareEnabled) {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (!(photoPath == "")) {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + photoPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.front.doors.provider.FileAssetProvider/" + photoPath));
                 } else {
                     intent = null;
                 }
@@ -546,12 +545,12 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
      * "Gallery84481/gallery_582020_182190_84481/a.jpg". Out of range gives "". The prefix must
      * match the one in PhotoPagerAdapter.getItem.
      */
-    private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery84481_photo_files);
-        if (!(i < 0 || i >= stringArray.length)) {
-            String str = stringArray[i];
-            if (!"".equals(str)) {
-                return "Gallery84481/gallery_582020_182190_84481/" + str;
+    private String getPhotoPath(int position) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery84481_photo_files);
+        if (!(position < 0 || position >= photoFiles.length)) {
+            String photoFile = photoFiles[position];
+            if (!"".equals(photoFile)) {
+                return "Gallery84481/gallery_582020_182190_84481/" + photoFile;
             }
         }
         return "";
@@ -559,33 +558,33 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
 
     // Page scrolled
     @Override
-    public final void onPageScrolled(int i, float v, int offsetPixels) {
-        // While scrolling, both the page at i and the one sliding in at i + 1 are visible, so both
-        // get the current caption state.
-        updateFragment(i, this.captionsVisible, false);
-        updateFragment(i + 1, this.captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        // While scrolling, both the page at position and the one sliding in at position + 1 are
+        // visible, so both get the current caption state.
+        updateFragment(position, this.captionsVisible, false);
+        updateFragment(position + 1, this.captionsVisible, false);
     }
 
     // Page selected
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         this.pager.scrollTarget = null;
-        updateFragment(i, this.captionsVisible, false);
+        updateFragment(position, this.captionsVisible, false);
     }
 
     // Page scroll state changed
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
-    private void updateFragment(int positionToSet, boolean cachedCaptionState, boolean setCaptionState) {
-        // Bounds check also covers i + 1 past the last page during a scroll.
-        if (positionToSet >= 0 && positionToSet < this.adapter.getCount()) {
+    private void updateFragment(int position, boolean visible, boolean animate) {
+        // Bounds check also covers position + 1 past the last page during a scroll.
+        if (position >= 0 && position < this.adapter.getCount()) {
             // instantiateItem returns the page's existing fragment when there is one, and also
             // refreshes its pageFragments entry.
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem((ViewGroup) this.pager, positionToSet);
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionsVisible(cachedCaptionState, setCaptionState);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -640,7 +639,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
          * The titles and captions arrays are indexed like files, whose length is the page count,
          * so they must be at least as long.
          */
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = Gallery84481_Content.this.getResources();
             if (resources != null) {
                 String[] files = resources.getStringArray(R.array.Gallery84481_photo_files);
@@ -649,7 +648,7 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
                 if (!(files == null || titles == null || captions == null)) {
                     // Passing the current caption state means newly created pages open matching
                     // the others.
-                    return PhotoViewerFragment.newInstance("Gallery84481/gallery_582020_182190_84481/" + files[i], titles[i], captions[i], Gallery84481_Content.this.captionsVisible, Gallery84481_Content.this.settings);
+                    return PhotoViewerFragment.newInstance("Gallery84481/gallery_582020_182190_84481/" + files[position], titles[position], captions[position], Gallery84481_Content.this.captionsVisible, Gallery84481_Content.this.imageLoader);
                 }
             }
             return null;
@@ -659,25 +658,25 @@ public class Gallery84481_Content extends AndromoActivity implements ViewPager.O
             return Gallery84481_Content.this.getResources().getStringArray(R.array.Gallery84481_photo_files).length;
         }
 
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference weakReference = (WeakReference) this.pageFragments.get(Integer.valueOf(i));
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
+                WeakReference weakReference = this.pageFragments.get(Integer.valueOf(position));
                 if (weakReference != null) {
                     // Any earlier reference for this position is cleared before it is replaced.
                     weakReference.clear();
                 }
-                this.pageFragments.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+                this.pageFragments.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
 
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
+        public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            super.destroyItem(viewGroup, position, object);
             // The key stays but its reference is cleared, so lookups yield null until the page is
             // created again.
-            WeakReference weakReference = (WeakReference) this.pageFragments.get(Integer.valueOf(i));
+            WeakReference weakReference = this.pageFragments.get(Integer.valueOf(position));
             if (weakReference != null) {
                 weakReference.clear();
             }
